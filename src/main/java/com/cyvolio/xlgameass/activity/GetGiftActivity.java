@@ -38,7 +38,7 @@ import java.util.Timer;
 
 /**
  * Popup that requests a gift key for the "giftid" extra and shows it. It reports back through
- * setResult with "success" and "giftid", plus "apk" on success.
+ * setResult with "success" and "giftid", plus "apk" and "cdkey" on success.
  */
 public class GetGiftActivity extends BaseActivityWithDl {
 	
@@ -269,6 +269,7 @@ public class GetGiftActivity extends BaseActivityWithDl {
 				String apkname = i.getStringExtra("pkg");
 				intent.putExtra("apk",apkname);
 				intent.putExtra("giftid", giftid);
+				intent.putExtra("cdkey", cdkey);
 				setResult(RESULT_OK,intent);
 			}
 		} catch (Exception e) {

@@ -281,15 +281,17 @@ public class GiftDetailActivity extends BaseActivityWithDl {
 		    			String giftid = data.getStringExtra("giftid");
 		    			Log.i(TAG, "ok bSuccess is "+bSuccess  + ",giftid is "+giftid);
 		    			if(bSuccess) {
-		    				 // Claimed state is stored, and the caller receives success with the
-		    				 // package and giftid.
+		    				 // Claimed state and key are stored, and the caller receives success with
+		    				 // the package, giftid and key.
 		    				 m_isget = "1";
 		    				 Intent intent = new Intent();
 		    				 Intent i = getIntent();
+		    				 i.putExtra("cdkey", data.getStringExtra("cdkey"));
 		    				 intent.putExtra("success",true);
 		    				 String apkname = i.getStringExtra("pkg");
 		    				 intent.putExtra("apk",apkname);
 		    				 intent.putExtra("giftid", giftid);
+		    				 intent.putExtra("cdkey", i.getStringExtra("cdkey"));
 		    				 setResult(RESULT_OK,intent);
 		    			
 		    				 // Redraws with isget forced to "1" so the claimed layout is shown.

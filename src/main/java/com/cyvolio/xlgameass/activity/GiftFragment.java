@@ -300,7 +300,7 @@ public class GiftFragment extends MainAbstractFragment
              if(!newDate.equals(lastDate))
              {
                  Log.i(TAG,"date differenetn show red dot ");
-                 FoundRedManager.getInstance().ShowFoundRed(true, "Gift");
+                 FoundRedManager.getInstance().ShowFoundRed(true, "gift");
              }
            }
            

@@ -428,6 +428,7 @@ public class GiftListActivity extends BaseActivityWithDl implements CustomListVi
 	    						if(gi.getID().equals(giftid)){
 	    							Log.i(TAG, "ok i is " + i) ;  
 	    	    					gi.setIsget("1");
+	    	    					gi.setCdkey(data.getStringExtra("cdkey"));
 	    	    					m_gift_detail_list.set(i, gi);	    							
 	    							
 	    	    					Intent intent = new Intent();

@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity{
 		mPopupWindow.setOutsideTouchable(false);
 		mPopupWindow.setFocusable(true);
 		
-		mPopupWindow.showAtLocation(findViewById(R.id.login_btn), Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.login_btn), Gravity.CENTER, 0, 0);
 		mPopupWindow.update();
 	}
 	

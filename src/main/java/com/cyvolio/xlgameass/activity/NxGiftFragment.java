@@ -208,7 +208,7 @@ public class NxGiftFragment extends MainAbstractFragment implements CustomListVi
 				Log.i(TAG, "lastDate is " + lastDate + ", newDate is "+ newDate);
 				if(!newDate.equals(lastDate)) {
 					Log.i(TAG, "date differenetn show red dot ");
-					FoundRedManager.getInstance().ShowFoundRed(true, "Gift");
+					FoundRedManager.getInstance().ShowFoundRed(true, "gift");
 				}
 			}
 			// If the gift list request fails, the list cached on disk is used instead. A missing

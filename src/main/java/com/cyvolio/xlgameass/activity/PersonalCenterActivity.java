@@ -27,6 +27,7 @@ import com.cyvolio.common.member.XLHspeedCapacity;
 import com.cyvolio.common.member.XLLixianCapacity;
 import com.cyvolio.common.member.XLOnUserListener;
 import com.cyvolio.common.member.XLUserInfo;
+import com.cyvolio.common.member.XLUserUtil;
 import com.cyvolio.xlgameass.R;
 import com.cyvolio.xlgameass.app.BaseActivity;
 import com.cyvolio.xlgameass.logic.AssLogInManager;
@@ -103,7 +104,7 @@ public class PersonalCenterActivity extends BaseActivity {
 
 		@Override
 		public boolean onUserLogout(int arg0, XLUserInfo arg1, Object arg2, int arg3) {
-			return false;
+			return onUserLogout(arg0, arg1, arg2);
 		}
 
 		@Override
@@ -229,8 +230,7 @@ public class PersonalCenterActivity extends BaseActivity {
 		mTextLogout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AssLogInManager.getInstance().logOut();
-				finish();
+				XLUserUtil.getInstance().userLogout(mUserListener, null);
 			}
 		});
 	}

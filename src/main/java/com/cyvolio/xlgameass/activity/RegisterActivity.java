@@ -881,7 +881,7 @@ public class RegisterActivity extends BaseActivity implements AssLogInManager.Lo
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		mPopupWindow.setOutsideTouchable(false);
 		mPopupWindow.setFocusable(true);
-		mPopupWindow.showAtLocation(findViewById(R.id.login_btn), Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.login_btn), Gravity.CENTER, 0, 0);
 		mPopupWindow.update();
 	}
 	

@@ -688,6 +688,11 @@ public class StrategyFragment extends MainAbstractFragment implements CustomList
         try {
         	// 获取到攻略列表
         	List<FoundRecommendStry> list = query_foundrcmdstlist_resp.getStrategys();
+        	// 轮播图只含有图片的攻略，跳过无图的攻略找到第index张图对应的攻略
+        	for (int i = 0; i <= index && i < list.size(); i++) {
+        		String pic = list.get(i).getPic();
+        		if (pic == null || pic.isEmpty()) index++;
+        	}
         	FoundRecommendStry sd = list.get(index);// 获取集合中对应索引的攻略对象
         	if (sd == null) {
         		Log.d(TAG,"onclickpic sd is null");

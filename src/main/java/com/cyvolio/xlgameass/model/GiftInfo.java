@@ -53,6 +53,9 @@ public class GiftInfo {
 	public String getCdkey(){
 		return cdkey;
 	}
+	public void setCdkey(String cdkey){
+		this.cdkey = cdkey;
+	}
 	public String getIsover(){
 		return isover;
 	}
@@ -61,7 +64,7 @@ public class GiftInfo {
 		return isget;
 	}
 	/**
-	 * The only setter besides setPkg; all other fields can only be read.
+	 * One of the few setters, with setCdkey and setPkg; the other fields can only be read.
 	 */
 	public void setIsget(String get){
 		this.isget = get;

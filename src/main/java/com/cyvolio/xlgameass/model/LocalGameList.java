@@ -142,7 +142,7 @@ public class LocalGameList {
      * The handler gets what == 100, with arg1 0 on success or -1 on any failure.
      */
     public static void reqLocalGameList(final Context ctx, final Handler handler) {
-    	UpdateGameListRequest query_game_list_without_phoneno_req = new UpdateGameListRequest();
+    	QueryGameInfoRequest query_game_list_without_phoneno_req = new QueryGameInfoRequest();
 		Log.i(TAG, "onCreate3 :");
 		PackageManager pkMgr = ctx.getPackageManager();		
 		Utils.getUserInstallApp(pkMgr);

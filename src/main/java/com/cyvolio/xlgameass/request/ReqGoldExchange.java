@@ -27,7 +27,7 @@ public class ReqGoldExchange extends RequestBase {
 	 */
 	@Override
 	protected String getUrl(Bundle aBundle) {
-		String u = ConfigUtil.getUid();
+		String u = ""+ConfigUtil.getUid();
 		String p = MemberUtil.getPeerId();
 		String v = ConfigUtil.getVersion();
 		String param = "U=" + u +"&P="+p + "&V="+v + "&I=" + id + "&A="

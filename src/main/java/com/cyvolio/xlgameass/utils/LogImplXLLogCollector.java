@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class LogImplXLLogCollector implements LogImpl {
-	private static final String UPLOAD_URL = "http://logs.example:80/UploadUserLog";
+	private static final String UPLOAD_URL = com.cyvolio.xlgameass.app.HttpSetting.SERVER() + "/UploadUserLog";
 	static {
 		Context ctx = AssApplication.getInstance();
 		Map<String, String> sb = new HashMap<String, String>();

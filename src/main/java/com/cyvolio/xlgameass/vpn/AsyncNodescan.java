@@ -138,7 +138,7 @@ public class AsyncNodescan extends AsyncTask<Void, Object, Void>{
 									}
 								    // data was fetched before finishKey detached it, so start and
 								    // index are still usable.
-								    long end = System.currentTimeMillis() - data.start;	
+								    long end = (System.nanoTime() - data.start + 999999) / 1000000;	
 								    
 								    AccNodeItem item = mNodelsit.get(data.index);
 								    item.setNodeDelay((int)end);			    
@@ -210,7 +210,7 @@ public class AsyncNodescan extends AsyncTask<Void, Object, Void>{
 			Data data = new Data();
 			data.port = port;
 			data.IPAddress = ina.getHostAddress();
-			data.start = System.currentTimeMillis();
+			data.start = System.nanoTime();
 			data.index = index;
 			
 			socket.register(selector, SelectionKey.OP_CONNECT, data);

@@ -1,4 +1,6 @@
-package com.cyvolio.member;
+package com.cyvolio.common.member;
+
+import com.cyvolio.member.MemberInfo;
 
 import java.util.HashMap;
 import java.util.Map;

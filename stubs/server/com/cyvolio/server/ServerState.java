@@ -1,0 +1,42 @@
+/*
+ * Part of the replacement server (see ReplacementServer): the state that several areas share, the
+ * sessions that the sign-in stand-in hands out and each user's gold coins.
+ */
+package com.cyvolio.server;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class ServerState {
+	private final Map<String, String> sessions = new HashMap<String, String>();
+	private final Map<String, Integer> coins = new HashMap<String, Integer>();
+
+	/** A new session for uid, as the sign-in service hands it out. */
+	public synchronized String openSession(String uid) {
+		String session = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+		sessions.put(session, uid);
+		return session;
+	}
+
+	public synchronized void closeSession(String session) {
+		sessions.remove(session);
+	}
+
+	/** True when session was handed out to uid and is still open. */
+	public synchronized boolean isSession(String uid, String session) {
+		return uid != null && session != null && uid.equals(sessions.get(session));
+	}
+
+	public synchronized int coins(String uid) {
+		Integer n = coins.get(uid);
+		return n == null ? 0 : n;
+	}
+
+	/** Adds n (may be negative) to uid's coins and returns the new balance. */
+	public synchronized int addCoins(String uid, int n) {
+		int balance = coins(uid) + n;
+		coins.put(uid, balance);
+		return balance;
+	}
+}
