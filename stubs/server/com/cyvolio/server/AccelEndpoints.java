@@ -22,16 +22,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.WeakHashMap;
 
-public class AccelEndpoints {
+class AccelEndpoints {
 	private final JsonObject data;
 	private final Map<String, JsonObject> games = new LinkedHashMap<String, JsonObject>();
 	/** The addresses reported for each game, "ip|port|type". */
 	private final Map<String, Set<String>> reported = new LinkedHashMap<String, Set<String>>();
-	/** The key handed out with each node list. */
-	private final List<String> acckeys = new ArrayList<String>();
-	private static final Map<ReplacementServer, AccelEndpoints> byServer = new WeakHashMap<ReplacementServer, AccelEndpoints>();
 
 	private AccelEndpoints() {
 		data = ReplacementServer.data("accel").getAsJsonObject();
@@ -42,11 +38,8 @@ public class AccelEndpoints {
 
 	static void register(ReplacementServer server) {
 		final AccelEndpoints a = new AccelEndpoints();
-		synchronized (byServer) {
-			byServer.put(server, a);
-		}
 		for (JsonElement n : a.data.getAsJsonArray("nodes")) {
-			AccelNode.get(n.getAsJsonObject().get("ip").getAsString());
+			AccelNode.start(n.getAsJsonObject().get("ip").getAsString());
 		}
 		server.handle("query_node_list", new Endpoint() {
 			@Override
@@ -96,29 +89,14 @@ public class AccelEndpoints {
 		});
 	}
 
-	/** This area's endpoints on server. */
-	public static AccelEndpoints of(ReplacementServer server) {
-		synchronized (byServer) {
-			return byServer.get(server);
-		}
-	}
-
-	/** The keys handed out with the node lists, oldest first. */
-	public synchronized List<String> acckeys() {
-		return new ArrayList<String>(acckeys);
-	}
-
-	/** The addresses reported for pkg, "ip|port|type". */
-	public synchronized Set<String> reported(String pkg) {
+	private synchronized Set<String> reported(String pkg) {
 		Set<String> set = reported.get(pkg);
 		return set == null ? new LinkedHashSet<String>() : new LinkedHashSet<String>(set);
 	}
 
 	private synchronized JsonObject nodeList() {
-		String key = UUID.randomUUID().toString().replace("-", "");
-		acckeys.add(key);
 		JsonObject reply = ok();
-		reply.addProperty("acckey", key);
+		reply.addProperty("acckey", UUID.randomUUID().toString().replace("-", ""));
 		reply.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
 		reply.add("nodelist", data.getAsJsonArray("nodes"));
 		return reply;

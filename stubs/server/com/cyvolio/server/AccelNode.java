@@ -14,48 +14,37 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.StandardSocketOptions;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-public class AccelNode {
-	public static final int PROBE_PORT = 80;
-	public static final int VPN_PORT = 443;
+class AccelNode {
+	/** The ports that the app's code fixes: below 1024, so the run needs the right to bind them. */
+	private static final int PROBE_PORT = 80;
+	private static final int VPN_PORT = 443;
 	private static AccelNode node;
 
-	/** The first word after HELLO of every datagram that reached the node: the VPN user. */
-	public final List<String> users = new CopyOnWriteArrayList<String>();
-	private volatile boolean answering = true;
-
-	/** The node, started on its first use; null when its ports can't be had. */
-	static synchronized AccelNode get(String ip) {
+	/** Starts the node on its first use. */
+	static synchronized void start(String ip) {
 		if (node == null) {
 			try {
 				node = new AccelNode(InetAddress.getByName(ip));
 			} catch (BindException e) {
-				System.err.println("AccelNode: ports " + PROBE_PORT + "/" + VPN_PORT + " taken: " + e.getMessage());
+				System.err.println("AccelNode: ports " + PROBE_PORT + "/" + VPN_PORT + " can't be had: " + e.getMessage());
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
 		}
-		return node;
-	}
-
-	/** The running node, or null. */
-	public static synchronized AccelNode current() {
-		return node;
-	}
-
-	/** false: the node takes no connections and answers no datagram, as a node that is down. */
-	public void setAnswering(boolean answering) {
-		this.answering = answering;
 	}
 
 	private AccelNode(InetAddress address) throws IOException {
+		// Shared ports, so that test runs in other processes on this machine can have a node too.
 		final ServerSocket probe = new ServerSocket();
 		probe.setReuseAddress(true);
+		reusePort(probe);
 		probe.bind(new InetSocketAddress(address, PROBE_PORT));
-		final DatagramSocket vpn = new DatagramSocket(new InetSocketAddress(address, VPN_PORT));
+		final DatagramSocket vpn = new DatagramSocket(null);
+		reusePort(vpn);
+		vpn.bind(new InetSocketAddress(address, VPN_PORT));
 		daemon(new Runnable() {
 			@Override
 			public void run() {
@@ -77,11 +66,6 @@ public class AccelNode {
 					try {
 						DatagramPacket in = new DatagramPacket(buf, buf.length);
 						vpn.receive(in);
-						if (!answering) {
-							continue;
-						}
-						String text = new String(in.getData(), 0, in.getLength(), StandardCharsets.UTF_8);
-						users.add(text.startsWith("HELLO ") ? text.substring(6) : text);
 						byte[] out = "PUSH_REPLY".getBytes(StandardCharsets.UTF_8);
 						vpn.send(new DatagramPacket(out, out.length, in.getSocketAddress()));
 					} catch (IOException e) {
@@ -90,6 +74,18 @@ public class AccelNode {
 				}
 			}
 		});
+	}
+
+	private static void reusePort(ServerSocket s) throws IOException {
+		if (s.supportedOptions().contains(StandardSocketOptions.SO_REUSEPORT)) {
+			s.setOption(StandardSocketOptions.SO_REUSEPORT, true);
+		}
+	}
+
+	private static void reusePort(DatagramSocket s) throws IOException {
+		if (s.supportedOptions().contains(StandardSocketOptions.SO_REUSEPORT)) {
+			s.setOption(StandardSocketOptions.SO_REUSEPORT, true);
+		}
 	}
 
 	private static void daemon(Runnable r) {

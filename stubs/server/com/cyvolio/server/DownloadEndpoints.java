@@ -2,7 +2,7 @@
  * Part of the replacement server (see ReplacementServer): the statistics sink URL_STATE_SYS, which
  * records every report that arrives (or answers 503 while a test has it down); URL_QUERY_GAME_INFO,
  * a game's download parameters from data/downloads.json; and the game files themselves, bytes made
- * from the file's name at the size the data gives, streamed at about 1.6 MB/s with byte ranges so
+ * from the file's name at the size the data gives, streamed at about 800 KB/s with byte ranges so
  * that a download can be paused and resumed.
  */
 package com.cyvolio.server;
@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DownloadEndpoints {
 	private static final Map<ReplacementServer, DownloadEndpoints> INSTANCES = new HashMap<ReplacementServer, DownloadEndpoints>();
-	private static final int CHUNK = 32 * 1024;
+	private static final int CHUNK = 16 * 1024;
 	private static final int CHUNK_PAUSE_MS = 20;
 
 	/** The query of each report that reached state_sys, oldest first. */

@@ -22,6 +22,7 @@ import com.cyvolio.xlgameass.app.AppConfig;
 import com.cyvolio.xlgameass.app.ExtraConfig;
 import com.cyvolio.xlgameass.core.db.MainDbHelper;
 import com.cyvolio.xlgameass.core.download.CoreDownloadHelp;
+import com.cyvolio.xlgameass.core.manager.UmengPushManage;
 import com.cyvolio.xlgameass.units.DisplayImageOptionsUnits;
 import com.cyvolio.xlgameass.utils.ConfigUtil;
 import com.cyvolio.xlgameass.utils.Log;
@@ -64,6 +65,7 @@ public class AssApplication extends Application {
 
 		// Runs last, after INSTANCE is set and logging is configured.
 		initUserSdk();
+		UmengPushManage.getInstance().handleMessageInApplication();
 	}
 
 	@Override

@@ -32,6 +32,7 @@ import com.cyvolio.xlgameass.app.NetworkStateReceiver;
 import com.cyvolio.xlgameass.app.UpdateChecker;
 import com.cyvolio.xlgameass.core.controller.StateController;
 import com.cyvolio.xlgameass.core.download.DownloadManager;
+import com.cyvolio.xlgameass.core.manager.UmengPushManage;
 import com.cyvolio.xlgameass.floating.FloatingWindowService;
 import com.cyvolio.xlgameass.floating.MiuiFloatingUtil;
 import com.cyvolio.xlgameass.logic.AssLogInManager;
@@ -559,6 +560,7 @@ public class AssMainActivity extends BaseActivity implements FoundRedManager.Fou
 		//处理检测更新.
 		UpdateChecker.inst().setOnMustUpdateCallBack(this);
         UpdateChecker.inst().checkUpdateInActivity(this);
+        UmengPushManage.getInstance().registerInActivity();
         //处理onWindowFocusChanged的第一次点通知
         m1stWindowFocusChanged = true;
         getStartApkFromIntent(getIntent());

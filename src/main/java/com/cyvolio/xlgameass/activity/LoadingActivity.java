@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.cyvolio.xlgameass.R;
 import com.cyvolio.xlgameass.app.BaseActivity;
+import com.cyvolio.xlgameass.app.UpdateChecker;
 import com.cyvolio.xlgameass.logic.LoadingPageAdapter;
 import com.cyvolio.xlgameass.logic.blacklist.BlackListUtil;
 import com.cyvolio.xlgameass.utils.ConfigUtil;
@@ -59,6 +60,7 @@ public class LoadingActivity extends BaseActivity implements Animation.Animation
 			finish();
 		}else{
 			showGuide = ConfigUtil.needShowGuideView();
+			UpdateChecker.inst().updateOnlineOnStart(this);
 			handler = new Handler();
 			viewPager = (ViewPager) findViewById(R.id.start_viewpager);
 			loadingPageAdapter = new LoadingPageAdapter(this);

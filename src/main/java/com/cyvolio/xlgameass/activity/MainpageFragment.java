@@ -214,7 +214,7 @@ public class MainpageFragment  extends MainAbstractFragment implements
 			Log.i(TAG, "msg is " + msg.what);   
 			switch (msg.what) {
 			case 100:
-				QueryGameShow();
+				QueryGameShow(msg.arg1);
 				break;
 			case 102:
 				if (pullToRefreshView!=null)
@@ -233,7 +233,7 @@ public class MainpageFragment  extends MainAbstractFragment implements
 		}
 	};
 
-	private void QueryGameShow() {
+	private void QueryGameShow(final int nState) {
 		// This is a do/while(false) block. continue jumps to the false test and leaves the block,
 		// so it works as an early exit. Every path sends 102, including a null result, a non-zero
 		// error and a parse failure, so the list view is always rebuilt.
@@ -242,7 +242,7 @@ public class MainpageFragment  extends MainAbstractFragment implements
 			// rather than stale ones.
 			m_showgame_list.clear();
 			if (!ConfigUtil.bShowCommon) {
-				handler.sendEmptyMessage(102);
+				handler.obtainMessage(102, nState, 0).sendToTarget();
 				continue;
 			}
 			ReqCommon req = new ReqCommon(false, new Bundle(),
@@ -252,7 +252,7 @@ public class MainpageFragment  extends MainAbstractFragment implements
 								String description) {
 
 							if (result == null) {
-								handler.sendEmptyMessage(102);
+								handler.obtainMessage(102, nState, 0).sendToTarget();
 							} else {
 								if (errorCode == 0) {
 									try {
@@ -278,7 +278,7 @@ public class MainpageFragment  extends MainAbstractFragment implements
 										e.printStackTrace();
 									}
 								}
-								handler.sendEmptyMessage(102);
+								handler.obtainMessage(102, nState, 0).sendToTarget();
 							}
 						}
 					});

@@ -192,7 +192,7 @@ public class NxGiftFragment extends MainAbstractFragment implements CustomListVi
 			listImgurls = listUrl;
 			Log.i(TAG, "imageUrls.size="+imageUrls.length);
 			boolean bIsEmpty = false;
-			String jsonLocalContent = (String)Utils.loadDiskObject(context,"giftlist");
+			String jsonLocalContent = (String)Utils.loadDiskObject(context,"nxgiftlist");
 			Log.i(TAG, "loadcontent is " + jsonLocalContent);
 			Gson gson = new Gson();
 			FoundGiftList fglist  = gson.fromJson(jsonLocalContent, FoundGiftList.class);
@@ -229,7 +229,7 @@ public class NxGiftFragment extends MainAbstractFragment implements CustomListVi
 				// Only the raw JSON of the first page is saved, so the fallback above and the date
 				// check always see page one.
 				Log.i(TAG, "loadcontent now save content:");
-				Utils.saveDiskObject(context, "giftlist", jsonContent);
+				Utils.saveDiskObject(context, "nxgiftlist", jsonContent);
 				Log.i(TAG, "loadcontent now save content ok is :"+jsonContent);
 			}
 			Log.i(TAG, "loadcontent foungift_info size before remove mygame is  " + m_foungift_info.size());

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.cyvolio.xlgameass.R;
 import com.cyvolio.xlgameass.customview.CustomListView;
 
 import org.junit.Before;
@@ -81,9 +83,9 @@ public class PullToRefreshTest {
 
 	@Test
 	public void dragListViewRefreshesHeaderAndFooter() {
-		DragListView view = new DragListView(activity);
-		// As from a layout: the footer comes when inflation ends.
-		view.onFinishInflate();
+		// The hot game page's layout, as HotGameFragment inflates it.
+		View page = LayoutInflater.from(activity).inflate(R.layout.fragment_hotgame, null);
+		DragListView view = (DragListView) page.findViewById(R.id.list);
 		view.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView v) {
@@ -98,7 +100,7 @@ public class PullToRefreshTest {
 		});
 		ListView list = view.getListView();
 		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, rows(3)));
-		show(view);
+		show(page);
 
 		drag(view, 100, 140);
 		assertEquals("a short pull does not refresh", 0, refreshes);

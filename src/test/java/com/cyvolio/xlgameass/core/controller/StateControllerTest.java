@@ -54,16 +54,16 @@ public class StateControllerTest {
 
 	private static StateCount waiting(String pkg) {
 		for (StateCount s : MainDbHelper.getDaoSession().getStateCountDao().loadAll()) {
-			if (s.getPostData().contains("pkg=" + pkg)) {
+			if (s.getPostData().contains("pkg=" + pkg + "&")) {
 				return s;
 			}
 		}
 		return null;
 	}
 
-	private static Map<String, String> report(String type) {
+	private static Map<String, String> report(String type, String pkg) {
 		for (Map<String, String> stat : DownloadEndpoints.of(server).stats) {
-			if (type.equals(stat.get("u"))) {
+			if (type.equals(stat.get("u")) && pkg.equals(stat.get("pkg"))) {
 				return stat;
 			}
 		}
@@ -72,31 +72,31 @@ public class StateControllerTest {
 
 	@Test
 	public void aReportReachesTheServerOrWaitsInStateCountUntilItIsUp() throws Exception {
-		final DownloadEndpoints endpoints = DownloadEndpoints.of(server);
+		DownloadEndpoints endpoints = DownloadEndpoints.of(server);
 		endpoints.statsDown = true;
-		StateController.getInstance().recommendedGame("com.cyvolio.demo.sword", "剑影江湖", "12", 0);
+		StateController.getInstance().recommendedGame("com.test.stat", "统计测试", "12", 0);
 		waitFor(new Condition() {
 			@Override
 			public boolean holds() {
-				StateCount s = waiting("com.cyvolio.demo.sword");
+				StateCount s = waiting("com.test.stat");
 				return s != null && s.getTryCount() == 1;
 			}
 		});
-		assertTrue(endpoints.stats.isEmpty());
+		assertTrue(report("6", "com.test.stat") == null);
 
 		endpoints.statsDown = false;
-		StateController.getInstance().speedUp(1);
+		StateController.getInstance().addGame("com.test.stat2", "加入", "1");
 		waitFor(new Condition() {
 			@Override
 			public boolean holds() {
-				return report("6") != null && report("2") != null && waiting("com.cyvolio.demo.sword") == null;
+				return report("6", "com.test.stat") != null && report("8", "com.test.stat2") != null
+						&& waiting("com.test.stat") == null;
 			}
 		});
-		Map<String, String> game = report("6");
-		assertEquals("com.cyvolio.demo.sword", game.get("pkg"));
-		assertEquals("剑影江湖", game.get("name"));
+		Map<String, String> game = report("6", "com.test.stat");
+		assertEquals("统计测试", game.get("name"));
 		assertEquals("0", game.get("action"));
 		assertEquals("cyvolio", game.get("u9"));
-		assertEquals("1", report("2").get("from"));
+		assertEquals("1", report("8", "com.test.stat2").get("vcode"));
 	}
 }

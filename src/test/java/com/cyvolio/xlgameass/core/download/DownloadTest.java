@@ -1,0 +1,249 @@
+package com.cyvolio.xlgameass.core.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvolio.server.DownloadEndpoints;
+import com.cyvolio.server.ReplacementServer;
+import com.cyvolio.server.Request;
+import com.cyvolio.xlgameass.AssApplication;
+import com.cyvolio.xlgameass.R;
+import com.cyvolio.xlgameass.activity.DownloadManagerActivity;
+import com.cyvolio.xlgameass.activity.GameInfoActivity;
+import com.cyvolio.xlgameass.core.db.MainDbHelper;
+import com.cyvolio.xlgameass.core.db.green.LoadTable;
+import com.cyvolio.xlgameass.core.download.common.UrlParam;
+import com.cyvolio.xlgameass.logic.DownloadParamContainer;
+import com.cyvolio.xlgameass.model.RecmdGInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Game downloads through the download core and the engine's stand-in, from the game screen's
+ * button and in the download manager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+	private static ReplacementServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = ReplacementServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void mountTheSdCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+	}
+
+	@After
+	public void deleteTheTasks() throws Exception {
+		DownloadManager.deleteAllTask();
+		waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return DownloadManager.getAllHistoryTask().isEmpty();
+			}
+		});
+	}
+
+	private interface Condition {
+		boolean holds();
+	}
+
+	private static void waitFor(Condition c) throws InterruptedException {
+		long end = System.nanoTime() + 20000000000L;
+		while (!c.holds() && System.nanoTime() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(c.holds());
+	}
+
+	/** Answers the mobile-data question that every start asks under the test's network. */
+	private static void confirmMobileData() {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("您正处于移动网络"));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static LoadTable row(String url) {
+		for (LoadTable t : MainDbHelper.getDaoSession().getLoadTableDao().loadAll()) {
+			if (url.equals(t.getUrl())) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	private static byte[] file(LoadTask lt) throws Exception {
+		return Files.readAllBytes(new File(lt.getParentPath(), lt.getFileName()).toPath());
+	}
+
+	@Test
+	public void theGameScreensButtonDownloadsTheGame() throws Exception {
+		RecmdGInfo info = new RecmdGInfo();
+		info.name = "开心农庄";
+		info.size = "2621440";
+		info.images = new ArrayList<String>();
+		Intent intent = new Intent(AssApplication.getInstance(), GameInfoActivity.class)
+				.putExtra(RecmdGInfo.BUNDEL_NAME, info).putExtra("pkg", "com.cyvolio.demo.farm");
+		final TextView button = (TextView) Robolectric.buildActivity(GameInfoActivity.class, intent).setup().get()
+				.findViewById(R.id.btndl);
+		waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return "下载游戏".equals(button.getText().toString());
+			}
+		});
+
+		button.performClick();
+		confirmMobileData();
+		final String url = DownloadParamContainer.instance().get("com.cyvolio.demo.farm").getUrl();
+		final LoadTask task = DownloadManager.getLoadTaskByUrl(url);
+		final boolean[] sawProgress = new boolean[1];
+		waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				if (task.getState() == LoadTask.STATE_START && task.getTotalSize() == 2621440
+						&& task.getLoadedSize() > 0 && task.getLoadedSize() < 2621440) {
+					sawProgress[0] = "暂停".equals(button.getText().toString());
+				}
+				LoadTable row = row(url);
+				return row != null && row.getState() == LoadTask.STATE_OK;
+			}
+		});
+		assertTrue("the size and the progress reached the task while it ran", sawProgress[0]);
+		assertEquals(2621440, task.getLoadedSize());
+		assertEquals(2621440, row(url).getLoadedSize());
+		assertEquals("安装", button.getText().toString());
+		assertArrayEquals(DownloadEndpoints.fileBytes("farm.apk", 2621440), file(task));
+
+		Intent installer = shadowOf(AssApplication.getInstance()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertEquals(new File(task.getParentPath(), task.getFileName()), new File(installer.getData().getPath()));
+	}
+
+	@Test
+	public void theManagerPausesResumesAndDeletesADownload() throws Exception {
+		final UrlParam[] param = new UrlParam[1];
+		DownloadParamContainer.instance().requestDlParam("com.cyvolio.demo.tower", new DownloadParamContainer.ReqDlParamListener() {
+			@Override
+			public void onGetParam(UrlParam up) {
+				param[0] = up;
+				DownloadManager.startTask(up);
+			}
+		});
+		waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return param[0] != null;
+			}
+		});
+		final LoadTask task = DownloadManager.getLoadTaskByUrl(param[0].getUrl());
+		DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+		ListView list = (ListView) manager.findViewById(R.id.task_list);
+		shadowOf(list).populateItems();
+		final View row = list.getChildAt(0);
+		final TextView rowButton = (TextView) row.findViewById(R.id.tvProgress);
+		waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return task.getLoadedSize() > 0 && "暂停".equals(rowButton.getText().toString());
+			}
+		});
+
+		row.findViewById(R.id.progress).performClick();
+		waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return task.getState() == LoadTask.STATE_PAUSE;
+			}
+		});
+		assertEquals("继续", rowButton.getText().toString());
+		long kept = new File(task.getParentPath(), task.getFileName()).length();
+		assertTrue(kept > 0 && kept < 3145728);
+
+		row.findViewById(R.id.progress).performClick();
+		confirmMobileData();
+		waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return task.getState() == LoadTask.STATE_OK;
+			}
+		});
+		assertArrayEquals(DownloadEndpoints.fileBytes("tower.apk", 3145728), file(task));
+		boolean resumed = false;
+		for (Request r : server.log) {
+			resumed |= "tower.apk".equals(r.name()) && ("bytes=" + kept + "-").equals(r.headers.getFirst("Range"));
+		}
+		assertTrue("the download went on from the bytes it had", resumed);
+		assertEquals("安装", rowButton.getText().toString());
+
+		row.findViewById(R.id.btnDelete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.base_confirm_ok).performClick();
+		waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return DownloadManager.getAllHistoryTask().isEmpty() && row(task.getUrl()) == null;
+			}
+		});
+		assertEquals(0, list.getAdapter().getCount());
+		assertTrue(!new File(task.getParentPath(), task.getFileName()).exists());
+	}
+
+	@Test
+	public void aBadUrlEndsAsFailed() throws Exception {
+		UrlParam up = new UrlParam(server.baseUrl() + "/games/missing.apk", null, "坏链接", "", "com.test.missing", 0);
+		DownloadManager.startTask(up);
+		final LoadTask task = DownloadManager.getLoadTaskByUrl(up.getUrl());
+		waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return task.getTaskId() > 0;
+			}
+		});
+		// Nothing loaded and no size 20 s after the start: the task has failed.
+		task.setStartTime(task.getStartTime() - 21000);
+		waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return task.getState() == LoadTask.STATE_ERROR;
+			}
+		});
+		assertEquals(0, task.getLoadedSize());
+	}
+}
