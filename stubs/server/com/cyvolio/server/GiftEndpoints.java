@@ -11,10 +11,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -100,17 +98,7 @@ class GiftEndpoints {
 				return Reply.json(g.records(request));
 			}
 		});
-		server.handle("gift_file", new Endpoint() {
-			@Override
-			public Reply handle(Request request) throws Exception {
-				String name = request.param("f");
-				File file = ReplacementServer.dataFile("gifts/" + name);
-				if (name == null || name.contains("/") || name.contains("..") || !file.isFile()) {
-					return Reply.status(404);
-				}
-				return Reply.bytes("image/png", Files.readAllBytes(file.toPath()));
-			}
-		});
+		server.handleImages("gift_file", "gifts");
 	}
 
 	/** The signed-in user that the request names, or null. */

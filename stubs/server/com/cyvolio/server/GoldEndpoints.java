@@ -250,7 +250,7 @@ class GoldEndpoints {
 		int run = 0;
 		LocalDate day = LocalDate.now().minusDays(1);
 		for (int i = 0; i < dates.size() && dates.get(i).equals(day.toString()); i++, day = day.minusDays(1)) {
-			if (Integer.parseInt(coins.get(i)) == data.get("chkin_7th_day_coin").getAsInt()) {
+			if (Double.parseDouble(coins.get(i)) == data.get("chkin_7th_day_coin").getAsDouble()) {
 				break;
 			}
 			run++;
@@ -267,7 +267,7 @@ class GoldEndpoints {
 			return reply("2", "签名错误");
 		}
 		int type = Integer.parseInt(r.param("T"));
-		int coin;
+		double coin;
 		JsonObject task = tasks.get(type);
 		if (task != null) {
 			String taskOwner = deviceTask(type) ? "peer:" + r.param("P") : owner;
@@ -277,7 +277,7 @@ class GoldEndpoints {
 			if (finished(taskOwner, type) >= task.get("max").getAsInt()) {
 				return reply("3", task.get("daily").getAsBoolean() ? "今天已经领过了，明天再来吧" : "已经领过了");
 			}
-			coin = type == 6 ? chkinCoin(owner) : task.get("coin").getAsInt();
+			coin = type == 6 ? chkinCoin(owner) : task.get("coin").getAsDouble();
 			if (type == 8) {
 				String pkg = r.param("pkg");
 				if (pkg == null || pkg.isEmpty()) {
@@ -302,7 +302,7 @@ class GoldEndpoints {
 				return reply("3", "已经领过了");
 			}
 			status(owner).put(type, 2);
-			coin = extended.get(type).get("coin").getAsInt();
+			coin = extended.get(type).get("coin").getAsDouble();
 			claims.add(new String[] { owner, owner, today(), String.valueOf(type), String.valueOf(coin) });
 		} else {
 			return reply("6", "没有这个任务");

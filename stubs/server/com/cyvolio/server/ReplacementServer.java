@@ -80,6 +80,21 @@ public class ReplacementServer {
 		endpoints.put(name, endpoint);
 	}
 
+	/** Serves the PNG files of stubs/server/data/&lt;folder&gt; at &lt;name&gt;?f=&lt;file name&gt;. */
+	public void handleImages(String name, final String folder) {
+		handle(name, new Endpoint() {
+			@Override
+			public Reply handle(Request request) throws IOException {
+				String file = request.param("f");
+				File f = dataFile(folder + "/" + file);
+				if (file == null || file.contains("/") || file.contains("..") || !f.isFile()) {
+					return Reply.status(404);
+				}
+				return Reply.bytes("image/png", Files.readAllBytes(f.toPath()));
+			}
+		});
+	}
+
 	/** Reads stubs/server/data/&lt;name&gt;.json. */
 	public static JsonElement data(String name) {
 		try {

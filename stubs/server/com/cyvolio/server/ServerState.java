@@ -10,7 +10,7 @@ import java.util.UUID;
 
 public class ServerState {
 	private final Map<String, String> sessions = new HashMap<String, String>();
-	private final Map<String, Integer> coins = new HashMap<String, Integer>();
+	private final Map<String, Double> coins = new HashMap<String, Double>();
 
 	/** A new session for uid, as the sign-in service hands it out. */
 	public synchronized String openSession(String uid) {
@@ -28,14 +28,14 @@ public class ServerState {
 		return uid != null && session != null && uid.equals(sessions.get(session));
 	}
 
-	public synchronized int coins(String uid) {
-		Integer n = coins.get(uid);
+	public synchronized double coins(String uid) {
+		Double n = coins.get(uid);
 		return n == null ? 0 : n;
 	}
 
 	/** Adds n (may be negative) to uid's coins and returns the new balance. */
-	public synchronized int addCoins(String uid, int n) {
-		int balance = coins(uid) + n;
+	public synchronized double addCoins(String uid, double n) {
+		double balance = coins(uid) + n;
 		coins.put(uid, balance);
 		return balance;
 	}

@@ -12,9 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -94,17 +92,7 @@ class StryEndpoints {
 						: new Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
 			}
 		});
-		server.handle("stry_file", new Endpoint() {
-			@Override
-			public Reply handle(Request request) throws Exception {
-				String name = request.param("f");
-				File file = ReplacementServer.dataFile("stry/" + name);
-				if (name == null || name.contains("/") || name.contains("..") || !file.isFile()) {
-					return Reply.status(404);
-				}
-				return Reply.bytes("image/png", Files.readAllBytes(file.toPath()));
-			}
-		});
+		server.handleImages("stry_file", "stry");
 	}
 
 	private static String text(JsonObject o, String key) {

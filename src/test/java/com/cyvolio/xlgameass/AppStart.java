@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -16,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvolio.server.ReplacementServer;
-import com.cyvolio.xlgameass.floating.FloatingWindowService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,8 +63,7 @@ public class AppStart {
 		try {
 			Application app = RuntimeEnvironment.getApplication();
 			// The host binds the floating ball service that the main screen asks for.
-			FloatingWindowService ball = Robolectric.buildService(FloatingWindowService.class).create().get();
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatingWindowService.class), ball.onBind(null));
+			AppTestCase.serveFloatingBall();
 
 			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 			List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);

@@ -1,9 +1,13 @@
 package com.cyvolio.xlgameass.app;
 
+import com.cyvolio.member.MemberUtil;
+import com.cyvolio.xlgameass.utils.ConfigUtil;
+
 /**
  * The server's addresses. Every URL is built on one base address, read from the system property
  * {@link #SERVER_PROPERTY}; the start and the tests point it at the replacement server. Each
- * endpoint is one path segment, so RequestBase's retry on the best node finds it too.
+ * endpoint is one path segment, so RequestBase's retry on the best node finds it too. The
+ * addresses that callers use as they are, for answers that are the user's own, name the user.
  */
 public class HttpSetting {
 	public static final String SERVER_PROPERTY = "xlgameass.server";
@@ -19,7 +23,7 @@ public class HttpSetting {
 
 	/** Who asks, for the answers that are per user: uid (-1 logged out), device and session. */
 	private static String user() {
-		return "?U=" + com.cyvolio.xlgameass.utils.ConfigUtil.getUid() + "&P=" + com.cyvolio.member.MemberUtil.getPeerId() + "&KID=" + com.cyvolio.xlgameass.utils.ConfigUtil.getSessionId();
+		return "?U=" + ConfigUtil.getUid() + "&P=" + MemberUtil.getPeerId() + "&KID=" + ConfigUtil.getSessionId();
 	}
 
 	public static String URL_BIND_QQ() {
@@ -83,7 +87,7 @@ public class HttpSetting {
 	}
 
 	public static String URL_GIFT_RECORD() {
-		return url("gift_record") + "?U=" + com.cyvolio.xlgameass.utils.ConfigUtil.getUid() + "&KID=" + com.cyvolio.xlgameass.utils.ConfigUtil.getSessionId();
+		return url("gift_record") + user();
 	}
 
 	public static String URL_GOLD_EXCHANGE() {

@@ -25,17 +25,16 @@ import android.widget.TextView;
 
 import com.cyvolio.server.ReplacementServer;
 import com.cyvolio.server.Request;
+import com.cyvolio.xlgameass.AppTestCase;
 import com.cyvolio.xlgameass.R;
 import com.cyvolio.xlgameass.core.db.MainDbHelper;
 import com.cyvolio.xlgameass.core.db.green.MyGame;
 import com.cyvolio.xlgameass.ctrl.PanelLayout;
-import com.cyvolio.xlgameass.floating.FloatingWindowService;
 import com.cyvolio.xlgameass.model.AppGameInfo;
 import com.cyvolio.xlgameass.model.LocalGameList;
 import com.cyvolio.xlgameass.utils.Utils;
 import com.cyvolio.xlgameass.vpn.VpnService;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -43,13 +42,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -58,24 +53,12 @@ import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.core.ProfileManager;
 
 /** Tab 2: my games, one-tap acceleration through the VPN stand-in, adding and starting a game. */
-@RunWith(RobolectricTestRunner.class)
-public class AccelTest {
+public class AccelTest extends AppTestCase {
 	private static final String SWORD = "com.cyvolio.demo.sword";
 	private static final String FARM = "com.cyvolio.demo.farm";
 	private static final String NOTES = "com.cyvolio.demo.notes";
-	private static ReplacementServer server;
 
 	private AssMainActivity main;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ReplacementServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	/** Two games that the server knows and one app that it does not, each with a launcher entry. */
 	@Before
@@ -84,10 +67,7 @@ public class AccelTest {
 		install(FARM, "开心农庄(本机)", 30);
 		install(NOTES, "随手记", 3);
 		LocalGameList.SaveChangeAppInfos(new HashMap<String, AppGameInfo>());
-		// The floating ball that AssMainActivity binds, created as the system would.
-		FloatingWindowService ball = Robolectric.buildService(FloatingWindowService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), FloatingWindowService.class), ball.onBind(null));
+		serveFloatingBall();
 	}
 
 	private static void install(String pkg, String label, int versionCode) {
@@ -105,16 +85,6 @@ public class AccelTest {
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(pm).addIntentFilterForActivity(main, launcher);
-	}
-
-	/** Runs the main looper, its clock going with the real one, until check holds, for at most 30 s. */
-	private static void waitFor(Callable<Boolean> check) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!check.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
 	}
 
 	private View page() {
@@ -167,32 +137,6 @@ public class AccelTest {
 		return found;
 	}
 
-	private static int count(String endpoint) {
-		int n = 0;
-		for (Request r : server.log) {
-			if (r.name().equals(endpoint)) {
-				n++;
-			}
-		}
-		return n;
-	}
-
-	/** The next activity that from starts, waiting for it. */
-	private static Intent started(final Activity from, final Class<?> type) throws Exception {
-		final Intent[] found = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				Intent next = shadowOf(from).getNextStartedActivity();
-				if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-					found[0] = next;
-				}
-				return found[0] != null;
-			}
-		});
-		return found[0];
-	}
-
 	private static void setNetwork(boolean up) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -240,7 +184,7 @@ public class AccelTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return count("query_game_ip") >= count("query_node_list");
+				return requests("query_game_ip") >= requests("query_node_list");
 			}
 		});
 		final long settled = System.currentTimeMillis() + 1000;

@@ -7,16 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cyvolio.server.ReplacementServer;
 import com.cyvolio.server.Request;
 import com.cyvolio.server.SignInEndpoints;
+import com.cyvolio.xlgameass.AppTestCase;
 import com.cyvolio.xlgameass.R;
 import com.cyvolio.xlgameass.logic.AssLogInManager;
 import com.cyvolio.xlgameass.utils.ConfigUtil;
@@ -24,39 +23,12 @@ import com.cyvolio.xlgameass.utils.Constant;
 
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class AccountsTest {
-	private static ReplacementServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ReplacementServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	/** Runs the main looper until check holds, for at most 10 s. */
-	private static void waitFor(Callable<Boolean> check) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!check.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
+public class AccountsTest extends AppTestCase {
 	private static final Callable<Boolean> LOGGED_IN = new Callable<Boolean>() {
 		@Override
 		public Boolean call() {
@@ -183,7 +155,7 @@ public class AccountsTest {
 	@Test
 	public void personalCenterPicksAHeadAndLogoutClearsTheState() throws Exception {
 		ConfigUtil.setPhoneNo("13912345678");
-		AssLogInManager.getInstance().logIn(1, 700100, server.state().openSession("700100"), "", "");
+		logIn(700100);
 		ConfigUtil.setBindQQ("12345678");
 		final PersonalCenterActivity activity = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
 		assertEquals("139****5678", ((TextView) activity.findViewById(R.id.nickname)).getText().toString());

@@ -1,110 +1,36 @@
 package com.cyvolio.xlgameass.activity;
 
-import static com.cyvolio.xlgameass.activity.ShellTest.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyvolio.server.ReplacementServer;
-import com.cyvolio.server.Request;
+import com.cyvolio.xlgameass.AppTestCase;
 import com.cyvolio.xlgameass.R;
-import com.cyvolio.xlgameass.floating.FloatingWindowService;
-import com.cyvolio.xlgameass.logic.AssLogInManager;
 
 import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class GiftTest {
-	private static ReplacementServer server;
-
+public class GiftTest extends AppTestCase {
 	private AssMainActivity main;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ReplacementServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	/** The floating ball's service, which AssMainActivity binds, as the system hands it. */
 	@Before
 	public void floatingService() {
-		FloatingWindowService ball = Robolectric.buildService(FloatingWindowService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), FloatingWindowService.class), ball.onBind(null));
-	}
-
-	/**
-	 * Runs the main looper's tasks one at a time until check holds, for at most 10 s, so that check
-	 * sees the state right after the task that made it hold.
-	 */
-	private static void waitFor(Callable<Boolean> check) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!check.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			if (shadowOf(Looper.getMainLooper()).isIdle()) {
-				Thread.sleep(20);
-			} else {
-				shadowOf(Looper.getMainLooper()).runOneTask();
-			}
-		}
-	}
-
-	private static Callable<Boolean> shown(final View view) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return view.getVisibility() == View.VISIBLE;
-			}
-		};
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** How many requests so far had part in their path and query. */
-	private static int requests(String part) {
-		int n = 0;
-		for (Request request : server.log) {
-			if (request.toString().contains(part)) {
-				n++;
-			}
-		}
-		return n;
-	}
-
-	/** A session from the server, as the sign-in service hands it out, and the app's login. */
-	private static void logIn(int uid) {
-		String session = server.state().openSession(String.valueOf(uid));
-		AssLogInManager.getInstance().logIn(1, uid, session, "", "");
+		serveFloatingBall();
 	}
 
 	/** The game cells of the gift tab's list by game name, drawn by the list's own adapter. */
@@ -185,12 +111,6 @@ public class GiftTest {
 		GiftListActivity activity = next(main, GiftListActivity.class);
 		waitFor(shown(activity.findViewById(R.id.giftlist)));
 		return activity;
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Hands the finished child's result to the activity that started it. */

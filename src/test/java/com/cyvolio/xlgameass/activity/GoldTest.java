@@ -3,60 +3,27 @@ package com.cyvolio.xlgameass.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyvolio.server.ReplacementServer;
+import com.cyvolio.xlgameass.AppTestCase;
 import com.cyvolio.xlgameass.R;
 import com.cyvolio.xlgameass.utils.ConfigUtil;
-import com.cyvolio.xlgameass.widget.Toast.SmartToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class GoldTest {
-	private static ReplacementServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ReplacementServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	/** Runs the main looper, its clock going with it, until check holds, for at most 10 s. */
-	private static void waitFor(Callable<Boolean> check) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!check.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(10);
-		}
-	}
-
+public class GoldTest extends AppTestCase {
 	private static Callable<Boolean> text(final Activity activity, final int id, final String text) {
 		return new Callable<Boolean>() {
 			@Override
@@ -95,33 +62,10 @@ public class GoldTest {
 
 	/** The main screen, on the welfare tab. */
 	private static AssMainActivity welfare() {
-		ShellTest.serveFloatingBall();
+		serveFloatingBall();
 		AssMainActivity main = Robolectric.buildActivity(AssMainActivity.class).setup().get();
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(4);
 		return main;
-	}
-
-	/** The text of the toast on screen last. */
-	private static String toast() throws Exception {
-		Field last = SmartToast.class.getDeclaredField("mLastToast");
-		last.setAccessible(true);
-		SmartToast toast = (SmartToast) last.get(null);
-		return toast == null ? null : firstText(toast.getView());
-	}
-
-	private static String firstText(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText().toString();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				String s = firstText(((ViewGroup) v).getChildAt(i));
-				if (s != null) {
-					return s;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -160,7 +104,7 @@ public class GoldTest {
 				return chkin.isFinishing();
 			}
 		});
-		assertEquals(1, server.state().coins("700302"));
+		assertEquals(1, server.state().coins("700302"), 0);
 		assertEquals(View.VISIBLE, chkin.findViewById(R.id.finish_img1).getVisibility());
 		// Back on the tab, the balance and the task show the check-in.
 		shadowOf(main).receiveResult(started, Activity.RESULT_CANCELED, null);
@@ -210,7 +154,7 @@ public class GoldTest {
 		assertEquals("恭喜您，兑换成功！", ((TextView) exchange.findViewById(R.id.exchange_result_desc)).getText().toString());
 		String cdkey = code.getText().toString().replace("激活码：", "");
 		assertEquals(12, cdkey.length());
-		assertEquals(10, server.state().coins("700303"));
+		assertEquals(10, server.state().coins("700303"), 0);
 		waitFor(text(shop, R.id.gold_shop_coin, "10.0"));
 
 		shop.findViewById(R.id.gold_shop_history).performClick();
@@ -229,9 +173,9 @@ public class GoldTest {
 		GoldShopActivity shop = Robolectric.buildActivity(GoldShopActivity.class).setup().get();
 		waitFor(rows(shop, R.id.gold_shop_list, 3));
 		row(shop, R.id.gold_shop_list, 1).findViewById(R.id.list_item_exchange).performClick();
-		assertEquals("亲，再有15.0个金币就可以兑换了，继续加油哦", toast());
+		assertEquals("亲，再有15.0个金币就可以兑换了，继续加油哦", lastToast());
 		assertNull(shadowOf(shop).getNextStartedActivity());
-		assertEquals(5, server.state().coins("700304"));
+		assertEquals(5, server.state().coins("700304"), 0);
 	}
 
 	@Test

@@ -6,114 +6,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.cyvolio.server.ReplacementServer;
-import com.cyvolio.server.Request;
+import com.cyvolio.xlgameass.AppTestCase;
 import com.cyvolio.xlgameass.R;
-import com.cyvolio.xlgameass.floating.FloatingWindowService;
-import com.cyvolio.xlgameass.logic.AssLogInManager;
 import com.cyvolio.xlgameass.utils.ConfigUtil;
 import com.cyvolio.xlgameass.utils.Utils;
-import com.cyvolio.xlgameass.widget.Toast.SmartToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 /** The start: splash, first-run guide, blacklist, the main screen's tabs and its check-in prompt. */
-@RunWith(RobolectricTestRunner.class)
-public class ShellTest {
-	private static ReplacementServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ReplacementServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	/**
-	 * The floating ball service that AssMainActivity binds: under Robolectric a bound service is
-	 * created only when the test hands its binder over.
-	 */
+public class ShellTest extends AppTestCase {
 	@Before
 	public void setUp() {
 		serveFloatingBall();
-	}
-
-	static void serveFloatingBall() {
-		Application app = RuntimeEnvironment.getApplication();
-		FloatingWindowService service = Robolectric.buildService(FloatingWindowService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatingWindowService.class), service.onBind(null));
-	}
-
-	/**
-	 * Runs the main looper in small steps, its clock going with the real one, until check holds,
-	 * for at most 30 s. The small steps see a toast before a later one replaces it.
-	 */
-	static void waitFor(Callable<Boolean> check) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!check.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
-		}
-	}
-
-	/** The next activity of type that from starts, waiting for it. */
-	static Intent started(final Activity from, final Class<?> type) throws Exception {
-		final Intent[] found = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				Intent next = shadowOf(from).getNextStartedActivity();
-				if (next != null && next.getComponent().getClassName().equals(type.getName())) {
-					found[0] = next;
-				}
-				return found[0] != null;
-			}
-		});
-		return found[0];
-	}
-
-	/** The text of the last toast the app showed (a SmartToast window). */
-	static String lastToast() throws Exception {
-		Field last = SmartToast.class.getDeclaredField("mLastToast");
-		last.setAccessible(true);
-		SmartToast toast = (SmartToast) last.get(null);
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
-	}
-
-	private static int requests(String endpoint) {
-		int n = 0;
-		for (Request r : server.log) {
-			if (r.name().equals(endpoint)) {
-				n++;
-			}
-		}
-		return n;
 	}
 
 	@Test
@@ -185,7 +101,7 @@ public class ShellTest {
 		Robolectric.buildActivity(AssMainActivity.class).setup();
 		assertEquals(0, requests("chkin_record"));
 
-		AssLogInManager.getInstance().logIn(1, 81, server.state().openSession("81"), "", "");
+		logIn(81);
 		AssMainActivity first = Robolectric.buildActivity(AssMainActivity.class).setup().get();
 		started(first, ChkinActivity.class);
 		assertEquals(Utils.getCurDate(), ConfigUtil.getPopupChkinDate());

@@ -1,8 +1,5 @@
 package com.cyvolio.xlgameass.activity;
 
-import static com.cyvolio.xlgameass.activity.ShellTest.lastToast;
-import static com.cyvolio.xlgameass.activity.ShellTest.started;
-import static com.cyvolio.xlgameass.activity.ShellTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,10 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvolio.common.logcollector.Collector;
-import com.cyvolio.server.ReplacementServer;
 import com.cyvolio.server.ShellEndpoints;
+import com.cyvolio.xlgameass.AppTestCase;
 import com.cyvolio.xlgameass.R;
-import com.cyvolio.xlgameass.logic.AssLogInManager;
 import com.cyvolio.xlgameass.model.DataSave;
 import com.cyvolio.xlgameass.model.MsgInfo;
 import com.cyvolio.xlgameass.utils.Log;
@@ -38,34 +34,17 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Settings, feedback, the message centre and report a problem. */
-@RunWith(RobolectricTestRunner.class)
-public class SideScreensTest {
-	private static ReplacementServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ReplacementServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
+public class SideScreensTest extends AppTestCase {
 	@Before
 	public void setUp() {
-		ShellTest.serveFloatingBall();
+		serveFloatingBall();
 	}
 
 	private static int background(View v) {
@@ -93,7 +72,7 @@ public class SideScreensTest {
 
 	@Test
 	public void feedbackWithTextIsSentAndAnEmptyOneIsRefused() throws Exception {
-		AssLogInManager.getInstance().logIn(1, 91, server.state().openSession("91"), "", "");
+		logIn(91);
 		final FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		EditText content = (EditText) feedback.findViewById(R.id.fb_reply_content);
 		Button submit = (Button) feedback.findViewById(R.id.fb_reply_submit);

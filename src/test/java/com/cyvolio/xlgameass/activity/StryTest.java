@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -20,8 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvolio.server.ReplacementServer;
+import com.cyvolio.xlgameass.AppTestCase;
 import com.cyvolio.xlgameass.R;
-import com.cyvolio.xlgameass.floating.FloatingWindowService;
 import com.cyvolio.xlgameass.model.RecmdGInfo;
 
 import java.net.ServerSocket;
@@ -31,66 +30,22 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-@RunWith(RobolectricTestRunner.class)
-public class StryTest {
-	private static ReplacementServer server;
-
+public class StryTest extends AppTestCase {
 	private AssMainActivity main;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ReplacementServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	/** The floating ball's service, which AssMainActivity binds, as the system hands it. */
 	@Before
 	public void floatingService() {
-		FloatingWindowService ball = Robolectric.buildService(FloatingWindowService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), FloatingWindowService.class), ball.onBind(null));
+		serveFloatingBall();
 	}
 
 	@After
 	public void serverBack() {
 		System.setProperty(ReplacementServer.SERVER_PROPERTY, server.baseUrl());
-	}
-
-	/** Runs the main looper until check holds, for at most 10 s. */
-	private static void waitFor(Callable<Boolean> check) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!check.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
-	private static Callable<Boolean> shown(final View view) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return view.getVisibility() == View.VISIBLE;
-			}
-		};
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The texts of the visible text views under view, in order. */
@@ -155,23 +110,6 @@ public class StryTest {
 				return list.getVisibility() == View.VISIBLE && texts(list).contains(text);
 			}
 		};
-	}
-
-	/** How many of the requests that the server got hold part. */
-	private static int requests(String part) {
-		int n = 0;
-		for (Object request : server.log) {
-			if (request.toString().contains(part)) {
-				n++;
-			}
-		}
-		return n;
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Opens the app on the strategy tab and returns its list. */

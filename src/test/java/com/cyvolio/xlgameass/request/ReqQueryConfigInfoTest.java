@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.cyvolio.server.ReplacementServer;
+import com.cyvolio.xlgameass.AppTestCase;
 import com.cyvolio.xlgameass.app.HttpSetting;
 import com.cyvolio.xlgameass.logic.ConfItem;
 import com.cyvolio.xlgameass.utils.ConfigUtil;
@@ -15,36 +15,20 @@ import com.cyvolio.xlgameass.utils.ConfigUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
-@RunWith(RobolectricTestRunner.class)
-public class ReqQueryConfigInfoTest {
-	private static ReplacementServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ReplacementServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
+public class ReqQueryConfigInfoTest extends AppTestCase {
 	/** Sends the request and runs the main looper until the listener has answered into answer. */
-	private static void send(RequestBase req, Object[] answer) throws InterruptedException {
+	private static void send(RequestBase req, final Object[] answer) throws Exception {
 		req.request();
-		long end = System.currentTimeMillis() + 10000;
-		while (answer[1] == null && System.currentTimeMillis() < end) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return answer[1] != null;
+			}
+		});
 	}
 
 	private static RequestBase.OnRequestResponse into(final Object[] answer) {

@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvolio.server.DownloadEndpoints;
-import com.cyvolio.server.ReplacementServer;
 import com.cyvolio.server.Request;
+import com.cyvolio.xlgameass.AppTestCase;
 import com.cyvolio.xlgameass.AssApplication;
 import com.cyvolio.xlgameass.R;
 import com.cyvolio.xlgameass.activity.DownloadManagerActivity;
@@ -30,15 +30,12 @@ import com.cyvolio.xlgameass.model.RecmdGInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -47,20 +44,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * Game downloads through the download core and the engine's stand-in, from the game screen's
  * button and in the download manager.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
-	private static ReplacementServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ReplacementServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
+public class DownloadTest extends AppTestCase {
 	@Before
 	public void mountTheSdCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -70,25 +54,12 @@ public class DownloadTest {
 	@After
 	public void deleteTheTasks() throws Exception {
 		DownloadManager.deleteAllTask();
-		waitFor(new Condition() {
+		waitFor(new Callable<Boolean>() {
 			@Override
-			public boolean holds() {
+			public Boolean call() {
 				return DownloadManager.getAllHistoryTask().isEmpty();
 			}
 		});
-	}
-
-	private interface Condition {
-		boolean holds();
-	}
-
-	private static void waitFor(Condition c) throws InterruptedException {
-		long end = System.nanoTime() + 20000000000L;
-		while (!c.holds() && System.nanoTime() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(c.holds());
 	}
 
 	/** Answers the mobile-data question that every start asks under the test's network. */
@@ -122,9 +93,9 @@ public class DownloadTest {
 				.putExtra(RecmdGInfo.BUNDEL_NAME, info).putExtra("pkg", "com.cyvolio.demo.farm");
 		final TextView button = (TextView) Robolectric.buildActivity(GameInfoActivity.class, intent).setup().get()
 				.findViewById(R.id.btndl);
-		waitFor(new Condition() {
+		waitFor(new Callable<Boolean>() {
 			@Override
-			public boolean holds() {
+			public Boolean call() {
 				return "下载游戏".equals(button.getText().toString());
 			}
 		});
@@ -134,9 +105,9 @@ public class DownloadTest {
 		final String url = DownloadParamContainer.instance().get("com.cyvolio.demo.farm").getUrl();
 		final LoadTask task = DownloadManager.getLoadTaskByUrl(url);
 		final boolean[] sawProgress = new boolean[1];
-		waitFor(new Condition() {
+		waitFor(new Callable<Boolean>() {
 			@Override
-			public boolean holds() {
+			public Boolean call() {
 				if (task.getState() == LoadTask.STATE_START && task.getTotalSize() == 2621440
 						&& task.getLoadedSize() > 0 && task.getLoadedSize() < 2621440) {
 					sawProgress[0] = "暂停".equals(button.getText().toString());
@@ -167,9 +138,9 @@ public class DownloadTest {
 				DownloadManager.startTask(up);
 			}
 		});
-		waitFor(new Condition() {
+		waitFor(new Callable<Boolean>() {
 			@Override
-			public boolean holds() {
+			public Boolean call() {
 				return param[0] != null;
 			}
 		});
@@ -179,17 +150,17 @@ public class DownloadTest {
 		shadowOf(list).populateItems();
 		final View row = list.getChildAt(0);
 		final TextView rowButton = (TextView) row.findViewById(R.id.tvProgress);
-		waitFor(new Condition() {
+		waitFor(new Callable<Boolean>() {
 			@Override
-			public boolean holds() {
+			public Boolean call() {
 				return task.getLoadedSize() > 0 && "暂停".equals(rowButton.getText().toString());
 			}
 		});
 
 		row.findViewById(R.id.progress).performClick();
-		waitFor(new Condition() {
+		waitFor(new Callable<Boolean>() {
 			@Override
-			public boolean holds() {
+			public Boolean call() {
 				return task.getState() == LoadTask.STATE_PAUSE;
 			}
 		});
@@ -199,9 +170,9 @@ public class DownloadTest {
 
 		row.findViewById(R.id.progress).performClick();
 		confirmMobileData();
-		waitFor(new Condition() {
+		waitFor(new Callable<Boolean>() {
 			@Override
-			public boolean holds() {
+			public Boolean call() {
 				return task.getState() == LoadTask.STATE_OK;
 			}
 		});
@@ -215,9 +186,9 @@ public class DownloadTest {
 
 		row.findViewById(R.id.btnDelete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.base_confirm_ok).performClick();
-		waitFor(new Condition() {
+		waitFor(new Callable<Boolean>() {
 			@Override
-			public boolean holds() {
+			public Boolean call() {
 				return DownloadManager.getAllHistoryTask().isEmpty() && row(task.getUrl()) == null;
 			}
 		});
@@ -230,17 +201,17 @@ public class DownloadTest {
 		UrlParam up = new UrlParam(server.baseUrl() + "/games/missing.apk", null, "坏链接", "", "com.test.missing", 0);
 		DownloadManager.startTask(up);
 		final LoadTask task = DownloadManager.getLoadTaskByUrl(up.getUrl());
-		waitFor(new Condition() {
+		waitFor(new Callable<Boolean>() {
 			@Override
-			public boolean holds() {
+			public Boolean call() {
 				return task.getTaskId() > 0;
 			}
 		});
 		// Nothing loaded and no size 20 s after the start: the task has failed.
 		task.setStartTime(task.getStartTime() - 21000);
-		waitFor(new Condition() {
+		waitFor(new Callable<Boolean>() {
 			@Override
-			public boolean holds() {
+			public Boolean call() {
 				return task.getState() == LoadTask.STATE_ERROR;
 			}
 		});
