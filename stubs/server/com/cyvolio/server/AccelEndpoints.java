@@ -62,13 +62,13 @@ class AccelEndpoints {
 		server.handle("game_lsit", new Endpoint() {
 			@Override
 			public Reply handle(Request request) {
-				return Reply.json(a.myGames(JsonParser.parseString(request.bodyText()).getAsJsonObject(), base(request)));
+				return Reply.json(a.myGames(JsonParser.parseString(request.bodyText()).getAsJsonObject(), request.base()));
 			}
 		});
 		server.handle("recomend_game", new Endpoint() {
 			@Override
 			public Reply handle(Request request) {
-				return Reply.json(a.recommended(base(request)));
+				return Reply.json(a.recommended(request.base()));
 			}
 		});
 		server.handle("query_msginfo", new Endpoint() {
@@ -84,7 +84,7 @@ class AccelEndpoints {
 		server.handle("query_game_list_all", new Endpoint() {
 			@Override
 			public Reply handle(Request request) {
-				return Reply.json(a.allGames(number(request.param("B")), number(request.param("E")), base(request)));
+				return Reply.json(a.allGames(number(request.param("B")), number(request.param("E")), request.base()));
 			}
 		});
 	}
@@ -250,7 +250,4 @@ class AccelEndpoints {
 		}
 	}
 
-	private static String base(Request request) {
-		return "http://" + request.headers.getFirst("Host");
-	}
 }

@@ -60,9 +60,9 @@ public class DownloadEndpoints {
 		});
 		for (JsonElement e : ReplacementServer.data("downloads").getAsJsonObject().getAsJsonArray("games")) {
 			JsonObject game = e.getAsJsonObject();
-			d.gamesByPkg.put(text(game, "pkg"), game);
-			d.gamesByFile.put(text(game, "file"), game);
-			server.handle(text(game, "file"), new Endpoint() {
+			d.gamesByPkg.put(ReplacementServer.text(game, "pkg"), game);
+			d.gamesByFile.put(ReplacementServer.text(game, "file"), game);
+			server.handle(ReplacementServer.text(game, "file"), new Endpoint() {
 				@Override
 				public Reply handle(Request request) {
 					return d.file(request);
@@ -80,17 +80,17 @@ public class DownloadEndpoints {
 
 	/** The game as the app's model.GameInfo reads it; the file and its mirror are on this server. */
 	private static JsonObject gameInfo(JsonObject game, Request request) {
-		String base = "http://" + request.headers.getFirst("Host");
+		String base = request.base();
 		JsonObject o = new JsonObject();
-		o.addProperty("pkg", text(game, "pkg"));
-		o.addProperty("name", text(game, "name"));
-		o.addProperty("gurl", base + "/games/" + text(game, "file"));
+		o.addProperty("pkg", ReplacementServer.text(game, "pkg"));
+		o.addProperty("name", ReplacementServer.text(game, "name"));
+		o.addProperty("gurl", base + "/games/" + ReplacementServer.text(game, "file"));
 		JsonArray curl = new JsonArray();
-		curl.add(base + "/mirror/" + text(game, "file"));
+		curl.add(base + "/mirror/" + ReplacementServer.text(game, "file"));
 		o.add("curl", curl);
-		o.addProperty("vcode", text(game, "vcode"));
+		o.addProperty("vcode", ReplacementServer.text(game, "vcode"));
 		o.addProperty("size", game.get("size").getAsLong());
-		String icon = text(game, "icon");
+		String icon = ReplacementServer.text(game, "icon");
 		o.addProperty("iurl", icon.isEmpty() ? "" : base + "/stry_file?f=" + icon);
 		o.addProperty("isrecommend", game.get("isrecommend").getAsInt());
 		return o;
@@ -111,9 +111,6 @@ public class DownloadEndpoints {
 		return new FileReply(from == 0 ? 200 : 206, bytes, from);
 	}
 
-	private static String text(JsonObject o, String key) {
-		return o.has(key) ? o.get(key).getAsString() : "";
-	}
 
 	/** Streams the file from a byte on, a chunk at a time. */
 	private static class FileReply extends Reply {

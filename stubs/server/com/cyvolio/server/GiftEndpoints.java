@@ -3,7 +3,7 @@
  * gifts, the recommended gifts, a game's gift list, a gift's detail, claiming a key from a gift's
  * pool and each user's claim records, from data/gifts.json and the keys handed out since the
  * server started. A user is the uid U with the session KID that the sign-in stand-in handed out;
- * a claim is signed: S = md5("uid=<U>&giftid=<giftid>").
+ * a claim is signed: S = ReplacementServer.md5("uid=<U>&giftid=<giftid>").
  */
 package com.cyvolio.server;
 
@@ -11,9 +11,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,24 +108,14 @@ class GiftEndpoints {
 		return LocalDate.now().toString();
 	}
 
-	private static String text(JsonObject o, String key) {
-		return o.has(key) ? o.get(key).getAsString() : "";
-	}
 
-	private static int page(Request request) {
-		try {
-			return Math.max(1, Integer.parseInt(request.param("B")));
-		} catch (NumberFormatException e) {
-			return 1;
-		}
-	}
 
 	private static boolean isWeb(JsonObject game) {
 		return game.get("web").getAsBoolean();
 	}
 
 	private static boolean ended(JsonObject gift) {
-		return text(gift, "endtime").compareTo(today()) < 0;
+		return ReplacementServer.text(gift, "endtime").compareTo(today()) < 0;
 	}
 
 	/** One gift as the app's model.GiftInfo reads it, for this user (null: nobody). */
@@ -138,16 +125,16 @@ class GiftEndpoints {
 		String key = uid == null ? null : handedOut.get(id).get(uid);
 		JsonObject o = new JsonObject();
 		o.addProperty("giftid", id);
-		o.addProperty("title", text(gift, "title"));
-		o.addProperty("content", text(gift, "content"));
-		o.addProperty("rule", text(gift, "rule"));
-		o.addProperty("begintime", text(gift, "begintime"));
-		o.addProperty("endtime", text(gift, "endtime"));
-		o.addProperty("gamename", text(game, "gamename"));
-		o.addProperty("pkg", text(game, "pkg"));
+		o.addProperty("title", ReplacementServer.text(gift, "title"));
+		o.addProperty("content", ReplacementServer.text(gift, "content"));
+		o.addProperty("rule", ReplacementServer.text(gift, "rule"));
+		o.addProperty("begintime", ReplacementServer.text(gift, "begintime"));
+		o.addProperty("endtime", ReplacementServer.text(gift, "endtime"));
+		o.addProperty("gamename", ReplacementServer.text(game, "gamename"));
+		o.addProperty("pkg", ReplacementServer.text(game, "pkg"));
 		o.addProperty("icon", "");
-		String pic = text(gift, "pic");
-		o.addProperty("pic", pic.isEmpty() ? "" : "http://" + request.headers.getFirst("Host") + "/gift_file?f=" + pic);
+		String pic = ReplacementServer.text(gift, "pic");
+		o.addProperty("pic", pic.isEmpty() ? "" : request.base() + "/gift_file?f=" + pic);
 		o.addProperty("amount", String.valueOf(pools.get(id).size()));
 		o.addProperty("hasget", String.valueOf(handedOut.get(id).size()));
 		o.addProperty("isget", key == null ? "0" : "1");
@@ -166,7 +153,7 @@ class GiftEndpoints {
 				continue;
 			}
 			for (JsonElement e : g.getAsJsonObject().getAsJsonArray("gifts")) {
-				if (!text(e.getAsJsonObject(), "pic").isEmpty()) {
+				if (!ReplacementServer.text(e.getAsJsonObject(), "pic").isEmpty()) {
 					list.add(giftJson(e.getAsJsonObject(), uid, request));
 				}
 			}
@@ -188,7 +175,7 @@ class GiftEndpoints {
 			}
 		}
 		int size = data.get("game_page").getAsInt();
-		int first = (page(request) - 1) * size;
+		int first = (request.page() - 1) * size;
 		JsonArray list = new JsonArray();
 		for (int i = first; i < all.size() && i < first + size; i++) {
 			JsonObject game = all.get(i);
@@ -202,8 +189,8 @@ class GiftEndpoints {
 				total += pools.get(id).size() + handedOut.get(id).size();
 				giftList.add(giftJson(e.getAsJsonObject(), uid, request));
 			}
-			o.addProperty("pkg", text(game, "pkg"));
-			o.addProperty("gamename", text(game, "gamename"));
+			o.addProperty("pkg", ReplacementServer.text(game, "pkg"));
+			o.addProperty("gamename", ReplacementServer.text(game, "gamename"));
 			o.addProperty("amount", left);
 			o.addProperty("totalnum", total);
 			o.addProperty("iurl", "");
@@ -212,7 +199,7 @@ class GiftEndpoints {
 			list.add(o);
 		}
 		JsonObject reply = new JsonObject();
-		reply.addProperty("date", text(data, "date"));
+		reply.addProperty("date", ReplacementServer.text(data, "date"));
 		reply.addProperty("total", Math.max(1, (all.size() + size - 1) / size));
 		reply.add("gift_list", list);
 		return reply;
@@ -224,8 +211,8 @@ class GiftEndpoints {
 		JsonObject game = null;
 		for (JsonElement g : data.getAsJsonArray("games")) {
 			JsonObject o = g.getAsJsonObject();
-			if (text(o, "pkg").equals(request.param("pkg"))
-					|| (game == null && text(o, "gamename").equals(request.param("gamename")))) {
+			if (ReplacementServer.text(o, "pkg").equals(request.param("pkg"))
+					|| (game == null && ReplacementServer.text(o, "gamename").equals(request.param("gamename")))) {
 				game = o;
 			}
 		}
@@ -235,13 +222,13 @@ class GiftEndpoints {
 			JsonArray all = game.getAsJsonArray("gifts");
 			int size = data.get("gift_page").getAsInt();
 			total = Math.max(1, (all.size() + size - 1) / size);
-			int first = (page(request) - 1) * size;
+			int first = (request.page() - 1) * size;
 			for (int i = first; i < all.size() && i < first + size; i++) {
 				list.add(giftJson(all.get(i).getAsJsonObject(), uid, request));
 			}
 		}
 		JsonObject reply = new JsonObject();
-		reply.addProperty("gamename", game == null ? "" : text(game, "gamename"));
+		reply.addProperty("gamename", game == null ? "" : ReplacementServer.text(game, "gamename"));
 		reply.addProperty("total", total);
 		reply.add("gifts", list);
 		return reply;
@@ -266,7 +253,7 @@ class GiftEndpoints {
 		JsonObject reply = new JsonObject();
 		String error = null;
 		String key = null;
-		if (uid == null || "-1".equals(uid) || !md5("uid=" + uid + "&giftid=" + id).equals(request.param("S"))) {
+		if (uid == null || "-1".equals(uid) || !ReplacementServer.md5("uid=" + uid + "&giftid=" + id).equals(request.param("S"))) {
 			error = "请先登录";
 		} else if (gift == null) {
 			error = "礼包不存在";
@@ -307,8 +294,8 @@ class GiftEndpoints {
 			String[] claim = mine.get(i);
 			JsonObject gift = gifts.get(claim[0]);
 			JsonObject o = new JsonObject();
-			o.addProperty("name", text(gameOfGift.get(claim[0]), "gamename") + " " + text(gift, "title"));
-			o.addProperty("expire", text(gift, "endtime"));
+			o.addProperty("name", ReplacementServer.text(gameOfGift.get(claim[0]), "gamename") + " " + ReplacementServer.text(gift, "title"));
+			o.addProperty("expire", ReplacementServer.text(gift, "endtime"));
 			o.addProperty("key", claim[1]);
 			if (!days.containsKey(claim[2])) {
 				days.put(claim[2], new JsonArray());
@@ -329,8 +316,4 @@ class GiftEndpoints {
 		return reply;
 	}
 
-	private static String md5(String s) throws Exception {
-		byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-		return String.format("%032x", new BigInteger(1, digest));
-	}
 }

@@ -5,7 +5,7 @@
  * out codes, the Q-coin exchange, and the credit mall's log-in address with a plain page for it.
  * Coins are the shared ones of ServerState. The tasks of types 1, 4 and 7 belong to the device (P),
  * the others to the signed-in user (U with the session KID that the sign-in stand-in handed out);
- * a logged-out device keeps its own coins. Signed requests carry S = md5(the query before "&S=").
+ * a logged-out device keeps its own coins. Signed requests carry S = ReplacementServer.md5(the query before "&S=").
  */
 package com.cyvolio.server;
 
@@ -14,10 +14,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -63,11 +61,11 @@ class GoldEndpoints {
 		}
 		for (JsonElement e : data.getAsJsonArray("goods")) {
 			JsonObject g = e.getAsJsonObject();
-			goods.put(text(g, "id"), g);
-			stock.put(text(g, "id"), g.get("amount").getAsInt());
+			goods.put(ReplacementServer.text(g, "id"), g);
+			stock.put(ReplacementServer.text(g, "id"), g.get("amount").getAsInt());
 		}
 		for (JsonElement e : ReplacementServer.data("downloads").getAsJsonObject().getAsJsonArray("games")) {
-			games.put(text(e.getAsJsonObject(), "pkg"), e.getAsJsonObject());
+			games.put(ReplacementServer.text(e.getAsJsonObject(), "pkg"), e.getAsJsonObject());
 		}
 	}
 
@@ -147,9 +145,6 @@ class GoldEndpoints {
 		});
 	}
 
-	private static String text(JsonObject o, String key) {
-		return o.has(key) ? o.get(key).getAsString() : "";
-	}
 
 	private static String today() {
 		return LocalDate.now().toString();
@@ -176,12 +171,9 @@ class GoldEndpoints {
 		}
 		String text = query.substring(0, at);
 		String sign = r.param("S");
-		return md5(text).equals(sign) || md5(URLDecoder.decode(text.replace("+", "%2B"), "UTF-8")).equals(sign);
+		return ReplacementServer.md5(text).equals(sign) || ReplacementServer.md5(URLDecoder.decode(text.replace("+", "%2B"), "UTF-8")).equals(sign);
 	}
 
-	private static String md5(String s) throws Exception {
-		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
-	}
 
 	private static JsonObject reply(String errcode, String errmsg) {
 		JsonObject o = new JsonObject();
@@ -352,13 +344,13 @@ class GoldEndpoints {
 		for (JsonObject task : tasks.values()) {
 			JsonObject t = new JsonObject();
 			t.addProperty("type", task.get("type").getAsInt());
-			t.addProperty("detail", text(task, "detail"));
+			t.addProperty("detail", ReplacementServer.text(task, "detail"));
 			list.add(t);
 		}
 		for (JsonObject task : extended.values()) {
 			JsonObject t = new JsonObject();
 			t.addProperty("type", task.get("id").getAsInt());
-			t.addProperty("detail", "完成任务：" + text(games.get(text(task, "pkg")), "name"));
+			t.addProperty("detail", "完成任务：" + ReplacementServer.text(games.get(ReplacementServer.text(task, "pkg")), "name"));
 			list.add(t);
 		}
 		return list;
@@ -410,24 +402,24 @@ class GoldEndpoints {
 		if (owner == null) {
 			return reply("1", "登录已失效，请重新登录");
 		}
-		String base = "http://" + r.headers.getFirst("Host");
+		String base = r.base();
 		JsonObject o = reply("0", "");
 		JsonArray list = new JsonArray();
 		for (JsonObject task : extended.values()) {
-			JsonObject game = games.get(text(task, "pkg"));
+			JsonObject game = games.get(ReplacementServer.text(task, "pkg"));
 			Integer status = owner.startsWith("peer:") ? null : status(owner).get(task.get("id").getAsInt());
 			JsonObject t = new JsonObject();
 			t.addProperty("id", task.get("id").getAsInt());
-			t.addProperty("name", text(game, "name"));
-			String icon = text(game, "icon");
+			t.addProperty("name", ReplacementServer.text(game, "name"));
+			String icon = ReplacementServer.text(game, "icon");
 			t.addProperty("icon", icon.isEmpty() ? "" : base + "/stry_file?f=" + icon);
 			t.addProperty("type", task.get("type").getAsInt());
 			// The same address as query_game_info's gurl, so that the task follows its download.
-			t.addProperty("download", base + "/games/" + text(game, "file"));
-			t.addProperty("desc", text(task, "desc"));
+			t.addProperty("download", base + "/games/" + ReplacementServer.text(game, "file"));
+			t.addProperty("desc", ReplacementServer.text(task, "desc"));
 			t.addProperty("coin", task.get("coin").getAsInt());
 			t.addProperty("status", status == null ? 0 : status);
-			t.addProperty("pkg", text(task, "pkg"));
+			t.addProperty("pkg", ReplacementServer.text(task, "pkg"));
 			list.add(t);
 		}
 		o.add("task_info", list);
@@ -453,7 +445,7 @@ class GoldEndpoints {
 
 	/** Seconds until a goods' daily release time, 0 once it is past. */
 	private static long untilRelease(JsonObject g) {
-		return Math.max(0, LocalTime.now().until(LocalTime.parse(text(g, "release")), ChronoUnit.SECONDS));
+		return Math.max(0, LocalTime.now().until(LocalTime.parse(ReplacementServer.text(g, "release")), ChronoUnit.SECONDS));
 	}
 
 	private synchronized JsonObject shop(Request r) {
@@ -461,18 +453,18 @@ class GoldEndpoints {
 		JsonObject o = reply("0", "");
 		o.addProperty("goldcoin", owner == null || owner.startsWith("peer:") ? 0 : server.state().coins(owner));
 		o.addProperty("exchange_verifyImg_turnOn",
-				text(ReplacementServer.data("conf").getAsJsonObject().getAsJsonObject("default"), "exchange_verifyImg_turnOn"));
+				ReplacementServer.text(ReplacementServer.data("conf").getAsJsonObject().getAsJsonObject("default"), "exchange_verifyImg_turnOn"));
 		JsonArray list = new JsonArray();
 		for (JsonObject g : goods.values()) {
 			JsonObject item = new JsonObject();
 			for (String key : new String[] { "id", "name", "desc", "needaccount", "accountdesc" }) {
-				item.addProperty(key, text(g, key));
+				item.addProperty(key, ReplacementServer.text(g, key));
 			}
 			item.addProperty("icon", "");
 			item.addProperty("coin", g.get("coin").getAsInt());
 			item.addProperty("type", g.get("type").getAsInt());
 			item.addProperty("time", g.get("type").getAsInt() == 2 ? untilRelease(g) : 0);
-			item.addProperty("amount", stock.get(text(g, "id")));
+			item.addProperty("amount", stock.get(ReplacementServer.text(g, "id")));
 			list.add(item);
 		}
 		o.add("goods", list);
@@ -500,15 +492,15 @@ class GoldEndpoints {
 		if (g == null) {
 			return reply("3", "没有这件商品");
 		}
-		String id = text(g, "id");
+		String id = ReplacementServer.text(g, "id");
 		int cost = g.get("coin").getAsInt();
 		boolean limited = g.get("type").getAsInt() != 0;
-		if ("1".equals(text(g, "needaccount")) && account.isEmpty()) {
-			return reply("4", "请填写" + text(g, "accountdesc"));
+		if ("1".equals(ReplacementServer.text(g, "needaccount")) && account.isEmpty()) {
+			return reply("4", "请填写" + ReplacementServer.text(g, "accountdesc"));
 		} else if (limited && stock.get(id) <= 0) {
 			return reply("5", "亲，剩余数量不足哦");
 		} else if (g.get("type").getAsInt() == 2 && untilRelease(g) > 0) {
-			return reply("6", "请于" + text(g, "desc") + "后进行兑换");
+			return reply("6", "请于" + ReplacementServer.text(g, "desc") + "后进行兑换");
 		} else if (server.state().coins(uid) < cost) {
 			return reply("7", "金币不足，继续加油哦");
 		}
@@ -523,7 +515,7 @@ class GoldEndpoints {
 		o.addProperty("coin", server.state().addCoins(uid, -cost));
 		o.addProperty("expire", expire);
 		o.addProperty("id", id);
-		o.addProperty("successmessage", text(g, "successmessage"));
+		o.addProperty("successmessage", ReplacementServer.text(g, "successmessage"));
 		return o;
 	}
 
@@ -561,8 +553,8 @@ class GoldEndpoints {
 		JsonArray types = new JsonArray();
 		for (JsonObject g : goods.values()) {
 			JsonObject t = new JsonObject();
-			t.addProperty("type", Integer.parseInt(text(g, "id")));
-			t.addProperty("detail", text(g, "name"));
+			t.addProperty("type", Integer.parseInt(ReplacementServer.text(g, "id")));
+			t.addProperty("detail", ReplacementServer.text(g, "name"));
 			types.add(t);
 		}
 		JsonObject o = reply("0", "");
@@ -607,13 +599,13 @@ class GoldEndpoints {
 	 */
 	private synchronized Reply autologin(Request r) {
 		JsonObject body = JsonParser.parseString(new String(Base64.getMimeDecoder().decode(r.bodyText()), StandardCharsets.UTF_8)).getAsJsonObject();
-		String uid = text(body, "U");
-		boolean in = server.state().isSession(uid, text(body, "S"));
+		String uid = ReplacementServer.text(body, "U");
+		boolean in = server.state().isSession(uid, ReplacementServer.text(body, "S"));
 		JsonObject o = new JsonObject();
 		o.addProperty("errcode", 0);
 		o.addProperty("errmsg", "");
-		o.addProperty("url", "http://" + r.headers.getFirst("Host") + "/duiba_mall?uid=" + (in ? uid : "not_login")
-				+ "&credits=" + (in ? server.state().coins(uid) : 0) + "&redirect=" + text(body, "R"));
+		o.addProperty("url", r.base() + "/duiba_mall?uid=" + (in ? uid : "not_login")
+				+ "&credits=" + (in ? server.state().coins(uid) : 0) + "&redirect=" + ReplacementServer.text(body, "R"));
 		return Reply.text(Base64.getEncoder().encodeToString(o.toString().getBytes(StandardCharsets.UTF_8)));
 	}
 

@@ -6,6 +6,7 @@
 package com.cyvolio.server;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -14,10 +15,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -93,6 +97,20 @@ public class ReplacementServer {
 				return Reply.bytes("image/png", Files.readAllBytes(f.toPath()));
 			}
 		});
+	}
+
+	/** The data's string field, "" when absent. */
+	public static String text(JsonObject o, String key) {
+		return o.has(key) ? o.get(key).getAsString() : "";
+	}
+
+	/** The lower-case hex MD5 of s's UTF-8 bytes, as the app signs its requests. */
+	public static String md5(String s) {
+		try {
+			return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Reads stubs/server/data/&lt;name&gt;.json. */

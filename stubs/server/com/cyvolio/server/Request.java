@@ -39,6 +39,20 @@ public class Request {
 		return query.get(key);
 	}
 
+	/** This server's address as the client reached it ("http://host:port"). */
+	public String base() {
+		return "http://" + headers.getFirst("Host");
+	}
+
+	/** The page that B asks for, 1 when absent or not a number. */
+	public int page() {
+		try {
+			return Math.max(1, Integer.parseInt(param("B")));
+		} catch (NumberFormatException e) {
+			return 1;
+		}
+	}
+
 	public String bodyText() {
 		return new String(body, StandardCharsets.UTF_8);
 	}

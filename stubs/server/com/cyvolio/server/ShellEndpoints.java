@@ -121,7 +121,7 @@ public class ShellEndpoints {
 			reply.addProperty("version", update.get("version").getAsString());
 			reply.addProperty("target_size", update.get("target_size").getAsString());
 			reply.addProperty("update_log", log.toString());
-			reply.addProperty("path", "http://" + request.headers.getFirst("Host") + "/update_file");
+			reply.addProperty("path", request.base() + "/update_file");
 		}
 		return reply;
 	}

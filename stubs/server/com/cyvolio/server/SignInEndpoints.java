@@ -16,9 +16,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
@@ -174,7 +172,7 @@ public class SignInEndpoints {
 		if (account == null) {
 			return userReply(2, "帐号不存在");
 		}
-		if (!md5(account.get("password").getAsString()).equalsIgnoreCase(form.get("password"))) {
+		if (!ReplacementServer.md5(account.get("password").getAsString()).equalsIgnoreCase(form.get("password"))) {
 			return userReply(3, "密码错误");
 		}
 		JsonObject reply = new JsonObject();
@@ -276,7 +274,4 @@ public class SignInEndpoints {
 		return Reply.json(reply);
 	}
 
-	private static String md5(String s) throws Exception {
-		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
-	}
 }

@@ -37,7 +37,7 @@ class StryEndpoints {
 			games.add(game);
 			for (JsonElement e : game.getAsJsonArray("strategys")) {
 				JsonObject s = e.getAsJsonObject();
-				String id = text(s, "id");
+				String id = ReplacementServer.text(s, "id");
 				strategies.put(id, s);
 				gameOfStrategy.put(id, game);
 				praise.put(id, s.get("praise").getAsInt());
@@ -95,43 +95,30 @@ class StryEndpoints {
 		server.handleImages("stry_file", "stry");
 	}
 
-	private static String text(JsonObject o, String key) {
-		return o.has(key) ? o.get(key).getAsString() : "";
-	}
 
 	/** The page B asks for, 1 when absent or not a number. */
-	private static int page(Request request) {
-		try {
-			return Math.max(1, Integer.parseInt(request.param("B")));
-		} catch (NumberFormatException e) {
-			return 1;
-		}
-	}
 
 	private static int pages(int count, int size) {
 		return Math.max(1, (count + size - 1) / size);
 	}
 
-	private static String base(Request request) {
-		return "http://" + request.headers.getFirst("Host");
-	}
 
 	private static String file(Request request, String name) {
-		return name.isEmpty() ? "" : base(request) + "/stry_file?f=" + name;
+		return name.isEmpty() ? "" : request.base() + "/stry_file?f=" + name;
 	}
 
 	/** One strategy as the app's model.StryMoreDetail reads it. */
 	private synchronized JsonObject strategyJson(JsonObject s, Request request) {
-		String id = text(s, "id");
+		String id = ReplacementServer.text(s, "id");
 		JsonObject o = new JsonObject();
 		o.addProperty("id", id);
-		o.addProperty("title", text(s, "title"));
-		o.addProperty("date", text(s, "date"));
-		o.addProperty("content", base(request) + "/stry_page?id=" + id);
-		o.addProperty("js", text(s, "js"));
+		o.addProperty("title", ReplacementServer.text(s, "title"));
+		o.addProperty("date", ReplacementServer.text(s, "date"));
+		o.addProperty("content", request.base() + "/stry_page?id=" + id);
+		o.addProperty("js", ReplacementServer.text(s, "js"));
 		o.addProperty("praise", String.valueOf(praise.get(id)));
 		o.addProperty("ispraise", praised.contains(id) ? "1" : "0");
-		o.addProperty("stytype", text(s, "stytype"));
+		o.addProperty("stytype", ReplacementServer.text(s, "stytype"));
 		o.addProperty("pic", "");
 		o.add("category", s.get("category"));
 		return o;
@@ -141,20 +128,20 @@ class StryEndpoints {
 	JsonObject recommended(Request request) {
 		JsonArray list = new JsonArray();
 		for (JsonElement e : data.getAsJsonArray("recommend")) {
-			String id = text(e.getAsJsonObject(), "id");
+			String id = ReplacementServer.text(e.getAsJsonObject(), "id");
 			JsonObject s = strategyJson(strategies.get(id), request);
 			JsonObject game = gameOfStrategy.get(id);
 			JsonObject o = new JsonObject();
 			o.addProperty("id", Integer.parseInt(id));
-			o.addProperty("title", text(s, "title"));
-			o.addProperty("abst", text(strategies.get(id), "body"));
-			o.addProperty("pic", file(request, text(e.getAsJsonObject(), "pic")));
-			o.addProperty("content", text(s, "content"));
-			o.addProperty("js", text(s, "js"));
-			o.addProperty("gamename", text(game, "gamename"));
-			o.addProperty("pkg", text(game, "pkg"));
-			o.addProperty("praise", text(s, "praise"));
-			o.addProperty("ispraise", text(s, "ispraise"));
+			o.addProperty("title", ReplacementServer.text(s, "title"));
+			o.addProperty("abst", ReplacementServer.text(strategies.get(id), "body"));
+			o.addProperty("pic", file(request, ReplacementServer.text(e.getAsJsonObject(), "pic")));
+			o.addProperty("content", ReplacementServer.text(s, "content"));
+			o.addProperty("js", ReplacementServer.text(s, "js"));
+			o.addProperty("gamename", ReplacementServer.text(game, "gamename"));
+			o.addProperty("pkg", ReplacementServer.text(game, "pkg"));
+			o.addProperty("praise", ReplacementServer.text(s, "praise"));
+			o.addProperty("ispraise", ReplacementServer.text(s, "ispraise"));
 			list.add(o);
 		}
 		JsonObject reply = new JsonObject();
@@ -167,7 +154,7 @@ class StryEndpoints {
 	/** Page B of the games, each with its strategies (model.FoundStryList). */
 	JsonObject games(Request request) {
 		int size = data.get("game_page").getAsInt();
-		int first = (page(request) - 1) * size;
+		int first = (request.page() - 1) * size;
 		JsonArray list = new JsonArray();
 		for (int i = first; i < games.size() && i < first + size; i++) {
 			JsonObject game = games.get(i);
@@ -176,15 +163,15 @@ class StryEndpoints {
 				strys.add(strategyJson(e.getAsJsonObject(), request));
 			}
 			JsonObject o = new JsonObject();
-			o.addProperty("pkg", text(game, "pkg"));
-			o.addProperty("gamename", text(game, "gamename"));
-			o.addProperty("iurl", file(request, text(game, "icon")));
+			o.addProperty("pkg", ReplacementServer.text(game, "pkg"));
+			o.addProperty("gamename", ReplacementServer.text(game, "gamename"));
+			o.addProperty("iurl", file(request, ReplacementServer.text(game, "icon")));
 			o.addProperty("totalnum", strys.size());
 			o.add("strategys", strys);
 			list.add(o);
 		}
 		JsonObject reply = new JsonObject();
-		reply.addProperty("date", text(data, "date"));
+		reply.addProperty("date", ReplacementServer.text(data, "date"));
 		reply.addProperty("total", pages(games.size(), size));
 		reply.add("strategy_list", list);
 		return reply;
@@ -197,8 +184,8 @@ class StryEndpoints {
 	JsonObject gameStrategies(Request request) {
 		JsonObject game = null;
 		for (JsonObject o : games) {
-			if (text(o, "pkg").equals(request.param("pkg"))
-					|| (game == null && text(o, "gamename").equals(request.param("gamename")))) {
+			if (ReplacementServer.text(o, "pkg").equals(request.param("pkg"))
+					|| (game == null && ReplacementServer.text(o, "gamename").equals(request.param("gamename")))) {
 				game = o;
 			}
 		}
@@ -216,7 +203,7 @@ class StryEndpoints {
 			}
 		}
 		int size = request.param("B") == null ? Math.max(1, found.size()) : data.get("stry_page").getAsInt();
-		int first = (page(request) - 1) * size;
+		int first = (request.page() - 1) * size;
 		JsonArray list = new JsonArray();
 		for (int i = first; i < found.size() && i < first + size; i++) {
 			list.add(strategyJson(found.get(i), request));
@@ -224,7 +211,7 @@ class StryEndpoints {
 		JsonObject reply = new JsonObject();
 		reply.addProperty("errcode", "0");
 		reply.addProperty("errmsg", "");
-		reply.addProperty("gamename", game == null ? "" : text(game, "gamename"));
+		reply.addProperty("gamename", game == null ? "" : ReplacementServer.text(game, "gamename"));
 		reply.addProperty("total", pages(found.size(), size));
 		reply.add("categorylist", categories);
 		reply.add("strategys", list);
@@ -253,7 +240,7 @@ class StryEndpoints {
 	/** Page B of the game centre's games (model.FoundRecmdGameList). */
 	JsonObject gameCentre(Request request) {
 		int size = data.get("glist_page").getAsInt();
-		int first = (page(request) - 1) * size;
+		int first = (request.page() - 1) * size;
 		JsonArray list = new JsonArray();
 		for (int i = first; i < games.size() && i < first + size; i++) {
 			JsonObject game = games.get(i);
@@ -262,14 +249,14 @@ class StryEndpoints {
 				images.add(file(request, e.getAsString()));
 			}
 			JsonObject o = new JsonObject();
-			o.addProperty("pkg", text(game, "pkg"));
-			o.addProperty("name", text(game, "gamename"));
-			o.addProperty("iurl", file(request, text(game, "icon")));
-			o.addProperty("size", text(game, "size"));
-			o.addProperty("vcode", text(game, "vcode"));
-			o.addProperty("vname", text(game, "vname"));
-			o.addProperty("time", text(game, "time"));
-			o.addProperty("content", text(game, "content"));
+			o.addProperty("pkg", ReplacementServer.text(game, "pkg"));
+			o.addProperty("name", ReplacementServer.text(game, "gamename"));
+			o.addProperty("iurl", file(request, ReplacementServer.text(game, "icon")));
+			o.addProperty("size", ReplacementServer.text(game, "size"));
+			o.addProperty("vcode", ReplacementServer.text(game, "vcode"));
+			o.addProperty("vname", ReplacementServer.text(game, "vname"));
+			o.addProperty("time", ReplacementServer.text(game, "time"));
+			o.addProperty("content", ReplacementServer.text(game, "content"));
 			o.add("images", images);
 			list.add(o);
 		}
@@ -283,8 +270,8 @@ class StryEndpoints {
 	JsonObject promotion(Request request) {
 		JsonObject promo = data.getAsJsonObject("promotion");
 		JsonObject o = new JsonObject();
-		o.addProperty("pic", file(request, text(promo, "pic")));
-		o.addProperty("images", base(request) + "/stry_page?id=" + text(promo, "id"));
+		o.addProperty("pic", file(request, ReplacementServer.text(promo, "pic")));
+		o.addProperty("images", request.base() + "/stry_page?id=" + ReplacementServer.text(promo, "id"));
 		JsonArray list = new JsonArray();
 		list.add(o);
 		JsonObject reply = new JsonObject();
@@ -298,9 +285,9 @@ class StryEndpoints {
 		if (s == null) {
 			return null;
 		}
-		return "<html><head><meta charset=\"utf-8\"><title>" + text(s, "title") + "</title></head><body>"
-				+ "<div id=\"top\">" + text(gameOfStrategy.get(id), "gamename") + "</div>"
-				+ "<h3>" + text(s, "title") + "</h3><p>" + text(s, "date") + "</p><p>" + text(s, "body")
+		return "<html><head><meta charset=\"utf-8\"><title>" + ReplacementServer.text(s, "title") + "</title></head><body>"
+				+ "<div id=\"top\">" + ReplacementServer.text(gameOfStrategy.get(id), "gamename") + "</div>"
+				+ "<h3>" + ReplacementServer.text(s, "title") + "</h3><p>" + ReplacementServer.text(s, "date") + "</p><p>" + ReplacementServer.text(s, "body")
 				+ "</p></body></html>";
 	}
 }

@@ -1,8 +1,8 @@
 package com.cyvolio.common.logcollector.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.cyvolio.xlgameass.utils.NetworkUtil;
 
 import java.io.File;
 
@@ -10,14 +10,12 @@ public class AndroidUtil
 {
     public static boolean isNetworkConnected(Context ctx)
     {
-        NetworkInfo info = getActiveNetwork(ctx);
-        return info != null && info.isConnected();
+        return NetworkUtil.isNetworkConnected(ctx);
     }
 
     public static boolean isWifiConnected(Context ctx)
     {
-        NetworkInfo info = getActiveNetwork(ctx);
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+        return NetworkUtil.isWifiConnected(ctx);
     }
 
     /**
@@ -32,11 +30,5 @@ public class AndroidUtil
             dir = new File(ctx.getFilesDir(), name);
         }
         return dir;
-    }
-
-    private static NetworkInfo getActiveNetwork(Context ctx)
-    {
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm == null ? null : cm.getActiveNetworkInfo();
     }
 }
