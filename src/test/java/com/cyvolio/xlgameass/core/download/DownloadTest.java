@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -46,18 +47,41 @@ import org.robolectric.shadows.ShadowStatFs;
  */
 public class DownloadTest extends AppTestCase {
 	@Before
-	public void mountTheSdCard() {
+	public void mountTheSdCard() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		// The download core reads its stored tasks in an AsyncTask at the app's start, and a task
+		// started before that has ended is replaced by the stored copy. A user starts one later:
+		// wait for the AsyncTasks queued so far, as they run one after another.
+		final boolean[] loaded = new boolean[1];
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				loaded[0] = true;
+			}
+		}.execute();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return loaded[0];
+			}
+		});
 	}
 
 	@After
 	public void deleteTheTasks() throws Exception {
 		DownloadManager.deleteAllTask();
+		// The rows go on the database's own thread; the next test's start reads them back.
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return DownloadManager.getAllHistoryTask().isEmpty();
+				return DownloadManager.getAllHistoryTask().isEmpty()
+						&& MainDbHelper.getDaoSession().getLoadTableDao().loadAll().isEmpty();
 			}
 		});
 	}
