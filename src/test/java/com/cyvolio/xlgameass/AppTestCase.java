@@ -99,7 +99,7 @@ public abstract class AppTestCase {
 
 	/**
 	 * How many requests the server got so far with part in their method and address
-	 * ("GET /.../found_gift?&B=2"): an endpoint's name, or a piece of its path and query.
+	 * ("GET /.../found_stry?&B=2"): an endpoint's name, or a piece of its path and query.
 	 */
 	protected static int requests(String part) {
 		int n = 0;

@@ -7,7 +7,8 @@ import com.cyvolio.xlgameass.utils.ConfigUtil;
  * The server's addresses. Every URL is built on one base address, read from the system property
  * {@link #SERVER_PROPERTY}; the start and the tests point it at the replacement server. Each
  * endpoint is one path segment, so RequestBase's retry on the best node finds it too. The
- * addresses that callers use as they are, for answers that are the user's own, name the user.
+ * addresses that callers use as they are, for answers that are the user's own, name the user;
+ * so do the gift lists, whose gifts say whether this user claimed them and with which key.
  */
 public class HttpSetting {
 	public static final String SERVER_PROPERTY = "xlgameass.server";
@@ -51,7 +52,7 @@ public class HttpSetting {
 	}
 
 	public static String URL_FOUND_GIFT() {
-		return url("found_gift") + "?";
+		return url("found_gift") + user();
 	}
 
 	public static String URL_FOUND_GLIST() {
@@ -83,7 +84,7 @@ public class HttpSetting {
 	}
 
 	public static String URL_GIFT_LIST() {
-		return url("gift_list") + "?";
+		return url("gift_list") + user();
 	}
 
 	public static String URL_GIFT_RECORD() {
@@ -99,7 +100,7 @@ public class HttpSetting {
 	}
 
 	public static String URL_NXFOUND_GIFT() {
-		return url("nxfound_gift") + "?";
+		return url("nxfound_gift") + user();
 	}
 
 	public static String URL_PRAISE_STRY() {
@@ -147,7 +148,7 @@ public class HttpSetting {
 	}
 
 	public static String URL_RECOMEND_GIFT() {
-		return url("recomend_gift") + "?";
+		return url("recomend_gift") + user();
 	}
 
 	public static String URL_RECOMEND_STRY() {

@@ -127,7 +127,7 @@ public class GiftTest extends AppTestCase {
 		assertEquals(4, cells.size());
 		assertEquals("剩余4个", count(cells.get("开心农庄")));
 		// The footer row loads the next page, the last of the server's two.
-		int pageTwo = requests("found_gift?&B=2");
+		int pageTwo = requests("&KID=&B=2");
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -136,7 +136,7 @@ public class GiftTest extends AppTestCase {
 			}
 		});
 		assertEquals("剩余1个", count(cells(list).get("深海捕鱼")));
-		assertEquals(pageTwo + 1, requests("found_gift?&B=2"));
+		assertEquals(pageTwo + 1, requests("&KID=&B=2"));
 		// With every page loaded, the footer no longer offers more.
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		assertEquals(View.GONE, footer.findViewById(R.id.base_refresh_text).getVisibility());
@@ -219,6 +219,24 @@ public class GiftTest extends AppTestCase {
 		GetGiftActivity again = Robolectric.buildActivity(GetGiftActivity.class, getGift.getIntent()).setup().get();
 		waitFor(shown(again.findViewById(R.id.resultview)));
 		assertTrue(text(again.findViewById(R.id.resultview), R.id.txtCdkey).endsWith("JYJH-DW-11"));
+	}
+
+	@Test
+	public void aClaimedGiftStaysClaimedWithItsKeyWhenItsListIsLoadedAgain() throws Exception {
+		logIn(53);
+		GiftListActivity giftList = openGiftList("极速飞车");
+		row((ListView) giftList.findViewById(R.id.giftlist), "新手礼包").findViewById(R.id.getgift_btn).performClick();
+		GetGiftActivity getGift = next(giftList, GetGiftActivity.class);
+		waitFor(shown(getGift.findViewById(R.id.resultview)));
+		assertTrue(text(getGift.findViewById(R.id.resultview), R.id.txtCdkey).endsWith("JSFC-A1"));
+
+		GiftListActivity again = openGiftList("极速飞车");
+		ListView list = (ListView) again.findViewById(R.id.giftlist);
+		View row = row(list, "新手礼包");
+		assertEquals(View.GONE, row.findViewById(R.id.getgift_btn).getVisibility());
+		list.performItemClick(row, (Integer) row.getTag(R.id.title1), 0);
+		GiftDetailActivity detail = next(again, GiftDetailActivity.class);
+		assertTrue(text(detail.findViewById(R.id.dlview), R.id.cdkey).endsWith("JSFC-A1"));
 	}
 
 	@Test
