@@ -1,5 +1,6 @@
 package com.cyvolio.xlgameass.utils;
 
+import android.telephony.CellSignalStrength;
 import android.telephony.SignalStrength;
 
 /**
@@ -7,8 +8,8 @@ import android.telephony.SignalStrength;
  */
 public class SignalStrengthUtil {
 
-	/** The signal's level, 0 (none) to 4 (great). */
+	/** The signal on the 0-100 scale of NetworkUtil.getWifiStrength: level 0 (none) is 0, 4 (great) is 100. */
 	public static int getPowerLevel(SignalStrength signalStrength) {
-		return signalStrength.getLevel();
+		return signalStrength.getLevel() * 100 / CellSignalStrength.SIGNAL_STRENGTH_GREAT;
 	}
 }

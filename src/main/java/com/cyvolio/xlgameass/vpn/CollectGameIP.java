@@ -204,14 +204,21 @@ public class CollectGameIP {
 	}
 
 	/**
-	 * Sends nothing when no address was collected. The POST runs on its own thread, and its
-	 * outcome is only logged, never retried.
+	 * Sends nothing when no address was collected. The report is taken before the POST's own
+	 * thread starts, and its outcome is only logged, never retried.
 	 */
 	public void reportGameIP() {
 		Log.i(TAG, "reportGameIP start");
 		if (mapGameInfo.size() < 1) {
 			Log.i(TAG, "reportGameIP no ips to report");
 			return;
+		}
+
+		final ReportGameIPsReq reportGameIPsReq = new ReportGameIPsReq();
+		reportGameIPsReq.setPackageName(mpkgName);
+
+		for (GameIPDetail detail : mapGameInfo.values()) {
+			reportGameIPsReq.AddGameIP(detail);
 		}
 
 		new Thread(new Runnable() {
@@ -222,13 +229,6 @@ public class CollectGameIP {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
-				}
-
-				ReportGameIPsReq reportGameIPsReq = new ReportGameIPsReq();
-				reportGameIPsReq.setPackageName(mpkgName);
-
-				for (GameIPDetail detail : mapGameInfo.values()) {
-					reportGameIPsReq.AddGameIP(detail);
 				}
 
 				String jsonStrGamesInfoResp = null;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,8 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.CellSignalStrength;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -28,14 +31,22 @@ import com.cyvolio.server.Request;
 import com.cyvolio.xlgameass.AppTestCase;
 import com.cyvolio.xlgameass.R;
 import com.cyvolio.xlgameass.core.db.MainDbHelper;
+import com.cyvolio.xlgameass.core.db.green.GameIPDao;
 import com.cyvolio.xlgameass.core.db.green.MyGame;
 import com.cyvolio.xlgameass.ctrl.PanelLayout;
 import com.cyvolio.xlgameass.model.AppGameInfo;
 import com.cyvolio.xlgameass.model.LocalGameList;
 import com.cyvolio.xlgameass.utils.Utils;
+import com.cyvolio.xlgameass.vpn.CollectGameIP;
 import com.cyvolio.xlgameass.vpn.VpnService;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.StandardProtocolFamily;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,7 +57,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import de.blinkt.openvpn.LaunchVPN;
 import de.blinkt.openvpn.VpnProfile;
@@ -112,6 +125,18 @@ public class AccelTest extends AppTestCase {
 		return rows;
 	}
 
+	/** The row of recommended games below my games, once it names one, or null. */
+	private View recommendedRow() {
+		ListAdapter adapter = list().getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list());
+			if (row.findViewById(R.id.headtitle) != null && row.findViewById(R.id.headtitle).getVisibility() == View.VISIBLE) {
+				return row;
+			}
+		}
+		return null;
+	}
+
 	/** Opens the app on tab 2 and waits for my games. */
 	private void openTab() throws Exception {
 		main = Robolectric.buildActivity(AssMainActivity.class).setup().get();
@@ -119,6 +144,20 @@ public class AccelTest extends AppTestCase {
 			@Override
 			public Boolean call() {
 				return page() != null && !rows().isEmpty();
+			}
+		});
+	}
+
+	/**
+	 * Opens tab 2 and waits, as a user would before a tap, for the launch's VPN preparation (J1):
+	 * every node list asked for has led to the game servers' addresses.
+	 */
+	private void openPreparedTab() throws Exception {
+		openTab();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return requests("query_game_ip") >= requests("query_node_list");
 			}
 		});
 	}
@@ -161,6 +200,14 @@ public class AccelTest extends AppTestCase {
 		// The list is stored as it is shown.
 		List<MyGame> stored = MainDbHelper.getDaoSession().getMyGameDao().loadAll();
 		assertEquals(2, stored.size());
+		// The server's recommended games follow in its order.
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return recommendedRow() != null;
+			}
+		});
+		assertEquals("开心农庄", text(recommendedRow(), R.id.gametxt1));
 	}
 
 	@Test
@@ -178,15 +225,7 @@ public class AccelTest extends AppTestCase {
 
 	@Test
 	public void oneTapAccelerationConnectsThroughTheNodeAndRewardsACoin() throws Exception {
-		openTab();
-		// As a user would, taps once the launch's VPN preparation (J1) is done: every node list
-		// asked for has led to the game servers' addresses.
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return requests("query_game_ip") >= requests("query_node_list");
-			}
-		});
+		openPreparedTab();
 		final long settled = System.currentTimeMillis() + 1000;
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -252,6 +291,56 @@ public class AccelTest extends AppTestCase {
 		// The tip opens the system settings.
 		tips.performClick();
 		assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void onMobileDataAGreatSignalReadsAsAFullPercentage() throws Exception {
+		setNetwork(true);
+		openPreparedTab();
+		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		CellSignalStrength great = CellSignalStrengthLteBuilder.newBuilder().setRsrp(-80).build();
+		assertEquals(CellSignalStrength.SIGNAL_STRENGTH_GREAT, great.getLevel());
+		shadowOf(phone).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Arrays.asList(great)).build());
+		final TextView signal = (TextView) panel().findViewById(R.id.tvSignal);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return signal.getText().toString().equals("100％");
+			}
+		});
+	}
+
+	@Test
+	public void aRunningGamesAddressesAreReportedToTheServerAndStored() throws Exception {
+		openTab();
+		// The game runs in the foreground, as this process, connected over IPv4 to its server.
+		ServerSocketChannel gameServer = ServerSocketChannel.open(StandardProtocolFamily.INET);
+		gameServer.bind(new InetSocketAddress(InetAddress.getByName("127.0.1.5"), 0));
+		SocketChannel game = SocketChannel.open(StandardProtocolFamily.INET);
+		game.connect(gameServer.getLocalAddress());
+		try {
+			ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = new ComponentName(SWORD, SWORD + ".Main");
+			shadowOf(am).setTasks(Arrays.asList(task));
+			shadowOf(am).setProcesses(Arrays.asList(new ActivityManager.RunningAppProcessInfo(SWORD, (int) ProcessHandle.current().pid(), null)));
+			CollectGameIP collect = new CollectGameIP(VpnService.getInstance());
+			collect.CollectIPs();
+			collect.reportAndSaveGameIP();
+		} finally {
+			game.close();
+			gameServer.close();
+		}
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return last("report_game_ip") != null;
+			}
+		});
+		String report = last("report_game_ip").bodyText();
+		assertTrue(report, report.contains(SWORD) && report.contains("127.0.1.5"));
+		assertEquals("127.0.1.0/24", MainDbHelper.getDaoSession().getGameIPDao().queryBuilder()
+				.where(GameIPDao.Properties.Game_name.eq(SWORD)).list().get(0).getIp());
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class ReqQueryConfigInfoTest extends AppTestCase {
 		for (ConfItem item : (ArrayList<ConfItem>) bd.getSerializable("conf_info")) {
 			items.put(item.getKey(), item.getValue());
 		}
-		assertEquals("0", items.get("brief_version_turnon"));
+		assertEquals("1", items.get("brief_version_turnon"));
 		assertTrue(server.log.get(server.log.size() - 1).toString().contains("query_conf_info"));
 	}
 
