@@ -1,6 +1,7 @@
 /*
  * Part of the replacement server (see ReplacementServer): the general config, URL_QUERY_CONF_INFO,
- * answered from data/conf.json for the channel that asks.
+ * answered from data/conf.json for the channel that asks, and the analytics SDK's online parameters
+ * (online_config), which the server's state holds.
  */
 package com.cyvolio.server;
 
@@ -8,7 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 class ConfEndpoints {
-	static void register(ReplacementServer server) {
+	static void register(final ReplacementServer server) {
 		server.handle("query_conf_info", new Endpoint() {
 			@Override
 			public Reply handle(Request request) {
@@ -30,6 +31,12 @@ class ConfEndpoints {
 				reply.addProperty("errmsg", "ok");
 				reply.add("conf_info", list);
 				return Reply.json(reply);
+			}
+		});
+		server.handle("online_config", new Endpoint() {
+			@Override
+			public Reply handle(Request request) {
+				return Reply.json(server.state().onlineConfig());
 			}
 		});
 	}

@@ -1,8 +1,11 @@
 /*
  * Part of the replacement server (see ReplacementServer): the state that several areas share, the
- * sessions that the sign-in stand-in hands out and each user's gold coins.
+ * sessions that the sign-in stand-in hands out, each user's gold coins, and the analytics SDK's
+ * online parameters (from data/online_config.json) that the update check and the register screen read.
  */
 package com.cyvolio.server;
+
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,6 +14,7 @@ import java.util.UUID;
 public class ServerState {
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	private final Map<String, Double> coins = new HashMap<String, Double>();
+	private final JsonObject onlineConfig = ReplacementServer.data("online_config").getAsJsonObject();
 
 	/** A new session for uid, as the sign-in service hands it out. */
 	public synchronized String openSession(String uid) {
@@ -38,5 +42,14 @@ public class ServerState {
 		double balance = coins(uid) + n;
 		coins.put(uid, balance);
 		return balance;
+	}
+
+	public synchronized JsonObject onlineConfig() {
+		return onlineConfig.deepCopy();
+	}
+
+	/** Sets an online parameter, as the service's console would. */
+	public synchronized void putOnlineConfig(String key, String value) {
+		onlineConfig.addProperty(key, value);
 	}
 }

@@ -230,7 +230,8 @@ public class AssMainActivity extends BaseActivity implements FoundRedManager.Fou
 
 	/**
 	 * The same page index is ignored, so onLeavePage/onIntoPage fire only on a real change.
-	 * Entering the gift (0) or strategy (1) tab clears its red dot.
+	 * Entering the gift (0) or strategy (1) tab clears its red dot. The index is the tab on screen,
+	 * also before its fragment is added.
 	 */
 	private void updateCurrentPageInfo(int index) {
 		//用于tab离开和滑入的响应
@@ -240,6 +241,7 @@ public class AssMainActivity extends BaseActivity implements FoundRedManager.Fou
 			}
 			mCurrentFragment.onLeavePage();
 		}
+		mCurrentPageIndex = index;
 		MainAbstractFragment nextPage = getFragmentPageByIndex(index);
 		if (nextPage != null && nextPage.isAdded()) {
 			if(index == 0)
@@ -247,7 +249,6 @@ public class AssMainActivity extends BaseActivity implements FoundRedManager.Fou
 			if(index == 1)
 				mStryBtn.pv.setVisibility(View.GONE);
 			mCurrentFragment = nextPage;
-			mCurrentPageIndex = index;
 			mCurrentFragment.onIntoPage();
 		}
 	}

@@ -23,9 +23,14 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
-/** The start: splash, first-run guide, blacklist, the main screen's tabs and its check-in prompt. */
+/**
+ * The start: splash, first-run guide, blacklist, the main screen's tabs, the gift tab's red dot,
+ * the forced update and the check-in prompt.
+ */
 public class ShellTest extends AppTestCase {
 	@Before
 	public void setUp() {
@@ -83,6 +88,35 @@ public class ShellTest extends AppTestCase {
 		tabs.getChildAt(4).performClick();
 		assertEquals(4, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
 		assertTrue(tabs.getChildAt(4).isSelected());
+	}
+
+	@Test
+	public void theGiftTabsDotShowsOnTab2ForANewGiftListAndHidesOnTab0() throws Exception {
+		AssMainActivity main = Robolectric.buildActivity(AssMainActivity.class).setup().get();
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.indicator);
+		View giftDot = tabs.getChildAt(0).findViewById(R.id.tabPoint);
+		waitFor(shown(giftDot));
+		tabs.getChildAt(0).performClick();
+		assertEquals(View.GONE, giftDot.getVisibility());
+	}
+
+	@Test
+	public void aVersionThatMustUpdateGetsTheDialogWithoutIgnoreAndLeavingItClosesTheMainScreen() throws Exception {
+		server.state().putOnlineConfig("qiang_zhi_geng_xin", Utils.getVerName(RuntimeEnvironment.getApplication()));
+		try {
+			ConfigUtil.needShowGuideView();
+			LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+			AssMainActivity main = Robolectric.buildActivity(AssMainActivity.class, started(loading, AssMainActivity.class)).setup().get();
+			ActivityController<UpdateHelpDialogActivity> dialog = Robolectric.buildActivity(UpdateHelpDialogActivity.class,
+					started(main, UpdateHelpDialogActivity.class)).setup();
+			assertEquals(View.VISIBLE, dialog.get().findViewById(R.id.update_help_righ_now).getVisibility());
+			assertEquals(View.GONE, dialog.get().findViewById(R.id.update_help_ignore).getVisibility());
+			dialog.get().finish();
+			dialog.pause().stop().destroy();
+			assertTrue(main.isFinishing());
+		} finally {
+			server.state().putOnlineConfig("qiang_zhi_geng_xin", "");
+		}
 	}
 
 	@Test
