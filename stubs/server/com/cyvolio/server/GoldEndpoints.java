@@ -611,7 +611,7 @@ class GoldEndpoints {
 
 	/** A plain page standing in for the credit mall (an outside service): the balance and its two asks. */
 	private static Reply mall(Request r) {
-		String credits = String.valueOf(r.param("credits")).replaceAll("[^0-9]", "");
+		String credits = String.valueOf(r.param("credits")).replaceAll("[^0-9.]", "");
 		String html = "<html><head><meta charset=\"utf-8\"></head><body><h3>积分商城</h3><p>我的金币：" + credits + "</p>"
 				+ ("not_login".equals(r.param("uid")) ? "<p><a href=\"credits://login\">登录</a></p>" : "")
 				+ "<p><a href=\"credits://bindqq\">绑定QQ</a></p></body></html>";

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Umeng feedback SDK's Conversation: the user's replies wait until sync sends
  * them, with the agent's user info, to the replacement server (<server>/feedback); the listener
- * hears on the main thread which replies were sent (none when sending failed). The server sends
- * no developer replies.
+ * hears on the main thread which replies were sent (none when sending failed). A reply that the
+ * server refused is not sent again; one that could not reach it waits for the next sync. The server
+ * sends no developer replies.
  */
 package com.umeng.fb.model;
 
@@ -48,12 +49,12 @@ public class Conversation {
 					}
 					JSONObject body = new JSONObject();
 					body.put("replies", contents);
-					JSONObject answer = mAgent.post(body);
-					if (answer.getInt("errcode") == 0) {
-						sent.addAll(sending);
-						synchronized (Conversation.this) {
-							mPending.removeAll(sent);
-							mReplies.addAll(sent);
+					boolean accepted = mAgent.post(body).getInt("errcode") == 0;
+					synchronized (Conversation.this) {
+						mPending.removeAll(sending);
+						if (accepted) {
+							sent.addAll(sending);
+							mReplies.addAll(sending);
 						}
 					}
 				} catch (Exception e) {

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.cyvolio.common.httpclient.AsyncHttpClient;
 import com.cyvolio.common.httpclient.handler.HttpResponseHandler;
+import com.cyvolio.common.member.XLUserInfo;
+import com.cyvolio.common.member.XLUserUtil;
 import com.cyvolio.xlgameass.app.HttpSetting;
 
 import java.io.UnsupportedEncodingException;
@@ -69,11 +71,21 @@ public class XLRegisterUtil {
 		});
 	}
 
-	/** Registers phone with the SMS code it got, or logs it in if it has an account (code 201). */
+	/**
+	 * Registers phone with the SMS code it got, or logs it in if it has an account (code 201). Either
+	 * way the user SDK's current user is this user, with the session that logout ends.
+	 */
 	public void phoneRegister(String phone, String smsCode) {
 		post("reg_phone_register", new String[] { "phone", phone, "code", smsCode }, new Answer() {
 			@Override
 			void onAnswer(int code, JSONObject json) {
+				if (code == 200 || code == 201) {
+					XLUserInfo user = XLUserUtil.getInstance().getCurrentUser();
+					user.clearUserData();
+					user.putUserData(XLUserInfo.USERINFOKEY.UserID, json.optInt("user_id", -1));
+					user.putUserData(XLUserInfo.USERINFOKEY.SessionID, json.optString("sessionid"));
+					user.putLoginStatus(XLUserInfo.LOGIN_STATE.LS_LOGINED);
+				}
 				for (XLRegisterListener l : listeners()) {
 					l.onPhoneRegister(code, json.optString("errmsg"), json.optInt("errno"), json.optInt("user_id", -1),
 							json.optString("sessionid"));

@@ -41,7 +41,7 @@ public class AccountsTest extends AppTestCase {
 	}
 
 	@Test
-	public void registerByPhoneAndSmsCodeEndsLoggedIn() throws Exception {
+	public void registerByPhoneAndSmsCodeEndsLoggedInAndLogoutEndsTheSession() throws Exception {
 		final RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		View root = activity.getWindow().getDecorView();
 		type(root, R.id.phoneno_edit, "13812345678");
@@ -59,8 +59,21 @@ public class AccountsTest extends AppTestCase {
 		waitFor(LOGGED_IN);
 		assertEquals(1, ConfigUtil.getType());
 		assertEquals("13812345678", ConfigUtil.getPhoneNo());
-		assertTrue(server.state().isSession(String.valueOf(ConfigUtil.getUid()), ConfigUtil.getSessionId()));
+		String uid = String.valueOf(ConfigUtil.getUid());
+		String session = ConfigUtil.getSessionId();
+		assertTrue(server.state().isSession(uid, session));
 		assertTrue(activity.isFinishing());
+
+		// Logging out in the personal centre ends that session at the server too.
+		final PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+		center.findViewById(R.id.logout_text).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return center.isFinishing();
+			}
+		});
+		assertFalse(server.state().isSession(uid, session));
 	}
 
 	@Test

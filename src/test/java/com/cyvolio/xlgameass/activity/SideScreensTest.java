@@ -71,7 +71,7 @@ public class SideScreensTest extends AppTestCase {
 	}
 
 	@Test
-	public void feedbackWithTextIsSentAndAnEmptyOneIsRefused() throws Exception {
+	public void feedbackWithTextIsSentAndAnEmptyOrBlankOneIsRefused() throws Exception {
 		logIn(91);
 		final FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		EditText content = (EditText) feedback.findViewById(R.id.fb_reply_content);
@@ -88,6 +88,16 @@ public class SideScreensTest extends AppTestCase {
 		content.setText(longText);
 		assertEquals(140, content.getText().length());
 		assertEquals("最多只能输入140个字符", lastToast());
+
+		// Blank text reaches the server, which refuses it once; it does not go out again with the next.
+		content.setText("   ");
+		submit.performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return "反馈失败，请稍后重试！".equals(lastToast());
+			}
+		});
 
 		content.setText("悬浮球在游戏里有时不显示");
 		assertTrue(submit.isEnabled());
