@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -54,6 +55,25 @@ public abstract class AppTestCase {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/**
+	 * Lets the answers that the test's screens still wait for land while those screens are alive,
+	 * not in the next test: runs the main looper until the server has had no request for 500 ms.
+	 */
+	@After
+	public void settle() throws Exception {
+		final long[] last = { 0, System.currentTimeMillis() };
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				if (server.log.size() != last[0]) {
+					last[0] = server.log.size();
+					last[1] = System.currentTimeMillis();
+				}
+				return System.currentTimeMillis() - last[1] >= 500;
+			}
+		});
 	}
 
 	/**
