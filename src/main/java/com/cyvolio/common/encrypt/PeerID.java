@@ -20,7 +20,7 @@ public class PeerID {
 				if (wifiInfo != null) {
 					String macaddress = wifiInfo.getMacAddress();
 					if (macaddress != null) {
-						macaddress = peerid.replaceAll(":", "");
+						macaddress = macaddress.replaceAll(":", "");
 						peerid = macaddress;
 					}
 				}
@@ -32,7 +32,7 @@ public class PeerID {
 		if (bigInteger.longValue() == 0) {
 			String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			// 该值被视为无效的android_id
-			if (androidId.compareToIgnoreCase("9774d56d682e549c") == 0) {
+			if ("9774d56d682e549c".equalsIgnoreCase(androidId)) {
 				androidId = "";
 			}
 
