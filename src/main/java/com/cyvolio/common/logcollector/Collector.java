@@ -109,7 +109,7 @@ public class Collector {
 			logger.addAppender(fa);
 		}
 		if(console){
-			ConsoleAppender ca = new ConsoleAppender();
+			ConsoleAppender ca = new ConsoleAppender(new PatternLayout("%d - [%p::%c::%C] - %m%n"));
 			logger.addAppender(ca);
 		}
 	}
