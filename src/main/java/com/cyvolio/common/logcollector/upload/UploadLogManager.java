@@ -49,22 +49,27 @@ public class UploadLogManager
         }
 
         @Override
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg)
         {
             if (!isRunning)
             {
                 isRunning = true;
+                Object[] args = (Object[]) msg.obj;
+                url = (String) args[0];
+                mStringBody = (Map<String, String>) args[1];
+                mListener = (UploadLogListener) args[2];
+                final UploadLogListener listener = mListener;
                 final boolean result = upload();
                 isRunning = false;
 
-                // mListener is read when this runnable runs. If uploadLogFile is called again
-                // before then, the newer listener gets this result.
+                // The listener is captured for this upload, so it gets this upload's result.
                 mMainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (null != mListener)
+                        if (null != listener)
                         {
-                            mListener.onResult(result);
+                            listener.onResult(result);
                         }
                     }
                 }, 1);
@@ -142,15 +147,11 @@ public class UploadLogManager
     }
 
     /**
-     * These fields are overwritten before the message is queued. The worker reads them when the
-     * message runs, so a queued upload uses whatever values were set last.
+     * The arguments travel with the queued message. The worker sets the fields from them when the
+     * message runs, so each queued upload uses its own values.
      */
     public void uploadLogFile(String url, Map<String, String> stringBody, UploadLogListener listener)
     {
-        this.url = url;
-        this.mStringBody = stringBody;
-        this.mListener = listener;
-
-        mWorkHandler.sendMessage(mWorkHandler.obtainMessage());
+        mWorkHandler.sendMessage(mWorkHandler.obtainMessage(0, new Object[] { url, stringBody, listener }));
     }
 }
