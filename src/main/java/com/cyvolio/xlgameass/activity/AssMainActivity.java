@@ -297,6 +297,7 @@ public class AssMainActivity extends BaseActivity implements FoundRedManager.Fou
         // Detaches from the listeners and singletons attached in performOnCreate, so they stop
         // calling back into this destroyed activity.
         AssLogInManager.getInstance().detachListener(this);
+        FoundRedManager.getInstance().detachListener(this);
         super.onDestroy();
         VpnService.getInstance().CloseOpenVpn(this);
         // Pairs with bindService in performOnCreate. onServiceDisconnected is not called on this
@@ -565,7 +566,6 @@ public class AssMainActivity extends BaseActivity implements FoundRedManager.Fou
         //处理onWindowFocusChanged的第一次点通知
         m1stWindowFocusChanged = true;
         getStartApkFromIntent(getIntent());
-        pushScrollPage(getIntent());
 
         // Lite builds start with bShowCommon false and a plain layout. The adapter, pager and tab
         // indicator stay null until the config reply turns the switch on.
@@ -578,6 +578,7 @@ public class AssMainActivity extends BaseActivity implements FoundRedManager.Fou
 		else
 			ConfigUtil.bShowCommon = true;
 
+		pushScrollPage(getIntent());
 
 		performOnCreateCommon();
 	}
