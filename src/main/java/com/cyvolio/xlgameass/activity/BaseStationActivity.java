@@ -109,10 +109,8 @@ public class BaseStationActivity extends BaseActivity {
             }
         });
 
-        // mPkg is read only on a fresh start. On recreation from saved state it stays null.
-        if(savedInstanceState == null) {
-            mPkg = getIntent().getStringExtra("pkg");
-        }
+        // mPkg is read from the launching intent, which is kept on recreation from saved state.
+        mPkg = getIntent().getStringExtra("pkg");
 
         mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Signal-strength callbacks are what drive asyncSearchBase. Call-state events reach only
@@ -216,8 +214,12 @@ public class BaseStationActivity extends BaseActivity {
 
         String operator = mTelephonyManager.getNetworkOperator();
         // The first three digits are MCC and the rest MNC, e.g. "12345" gives 123 and 45.
-        int mcc = Integer.parseInt(operator.substring(0,3));
-        int mnc = Integer.parseInt(operator.substring(3));
+        int mcc = 0;
+        int mnc = 0;
+        if (operator != null && operator.length() > 3) {
+            mcc = Integer.parseInt(operator.substring(0,3));
+            mnc = Integer.parseInt(operator.substring(3));
+        }
         String strName = mTelephonyManager.getNetworkOperatorName();
         String deviceID = mTelephonyManager.getDeviceId();
         Log.i(TAG, "name:"+strName+",deviceID:"+deviceID);
@@ -247,6 +249,9 @@ public class BaseStationActivity extends BaseActivity {
         sb.append(" CID : " + cellId + "\n");
 
         List<NeighboringCellInfo> infos = mTelephonyManager.getNeighboringCellInfo(); //获取邻区基站信息
+        if (infos == null) {
+            infos = new ArrayList<NeighboringCellInfo>();
+        }
 
         sb.append("附近基站总数 : " + infos.size() + "\n");
 
