@@ -144,8 +144,7 @@ public class ChkinRecordActivity extends BaseActivity {
     }
     
 	 /**
-	  * Only a null result switches to the retry layout. A nonzero errorCode or errCode leaves the
-	  * current layout showing.
+	  * A null result or a nonzero errCode switches to the retry layout.
 	  */
 	 private void queryChkinRecordList(int type)
 		{
@@ -174,6 +173,11 @@ public class ChkinRecordActivity extends BaseActivity {
 							Bundle bd = (Bundle)result;
 							int errcode = bd.getInt("errCode");
 							bd.getString("errMsg");
+							if (errcode != 0)
+							{
+								retryView();
+								return;
+							}
 							if (errcode == 0)
 							{
 								// The record list replaces mChkinList. An empty list shows the
