@@ -61,10 +61,8 @@ public class CleanUpActivity extends BaseActivity {
             }
         });
 
-        if (savedInstanceState == null) {
-            Intent intent = getIntent();
-            mPkg = intent.getStringExtra("pkg");
-        }
+        Intent intent = getIntent();
+        mPkg = intent.getStringExtra("pkg");
 
         mHandler = new Handler();
     }
@@ -76,6 +74,7 @@ public class CleanUpActivity extends BaseActivity {
         if (mHandler != null) {
             // remove all commands
             mHandler.removeCallbacksAndMessages(null);
+            mHandler = null;
         }
     }
 
@@ -156,6 +155,9 @@ public class CleanUpActivity extends BaseActivity {
             protected void onPostExecute(final String result) {
                 // Both runnables go through mHandler, so onDestroy drops them if the activity dies
                 // first. The toast appears at 3000 ms and the game launches 500 ms later.
+                if (mHandler == null) {
+                    return;
+                }
                 mHandler.postDelayed(new Runnable() {
 
                     @Override
