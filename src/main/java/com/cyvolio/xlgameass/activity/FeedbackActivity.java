@@ -21,11 +21,14 @@ public class FeedbackActivity extends BaseActivity {
         setContentView(R.layout.feedback_umeng_activity);
         setTitle("意见反馈");
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        FeedBackPageFragment fbPageFragment = new FeedBackPageFragment();
-        fragmentTransaction.replace(R.id.feeaback_contain, fbPageFragment);
-        // commitAllowingStateLoss does not throw if state was already saved. Every onCreate,
-        // recreation included, puts a new fragment into the container.
-        fragmentTransaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            FeedBackPageFragment fbPageFragment = new FeedBackPageFragment();
+            fragmentTransaction.replace(R.id.feeaback_contain, fbPageFragment);
+            // commitAllowingStateLoss does not throw if state was already saved. Only the first
+            // onCreate puts a new fragment into the container; on recreation the restored one is
+            // kept.
+            fragmentTransaction.commitAllowingStateLoss();
+        }
     }
 }
