@@ -223,6 +223,14 @@ public class FoundFragment extends MainAbstractFragment implements TabGroupView.
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			MainAbstractFragment fragment = (MainAbstractFragment) super.instantiateItem(container, position);
+			fragment.setPageIndex(position);
+			fragmentMap.put(position, fragment);
+			return fragment;
+		}
+
+		@Override
 		public CharSequence getPageTitle(int position) {
 			// The modulo keeps any position inside CONTENT.
 			return CONTENT[position % CONTENT.length];
