@@ -74,7 +74,7 @@ public class GameInfoActivity extends BaseActivityWithDl {
 			stringBuffer.append("时间:" + mRecmdGInfo.time + "\t\t");
 		}
 		stringBuffer.append("版本:" + mRecmdGInfo.vname);
-		mPublishInfo.setText(ChangeSize(mRecmdGInfo.size));
+		mPublishInfo.setText(stringBuffer.toString());
 		mIntroduce.setText(mRecmdGInfo.content);
 		setContentImageList(mRecmdGInfo.images);
 	}

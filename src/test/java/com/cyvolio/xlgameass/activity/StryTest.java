@@ -255,7 +255,7 @@ public class StryTest extends AppTestCase {
 		assertEquals("com.cyvolio.demo.racing", ((RecmdGInfo) opened.getSerializableExtra(RecmdGInfo.BUNDEL_NAME)).pkg);
 		GameInfoActivity info = next(main, GameInfoActivity.class);
 		assertEquals("极速飞车", text(info.findViewById(android.R.id.content), R.id.gameName));
-		assertEquals("100.0M", text(info.findViewById(android.R.id.content), R.id.gameTimeAndVersion));
+		assertEquals("时间:2024-05-01\t\t版本:2.5.0", text(info.findViewById(android.R.id.content), R.id.gameTimeAndVersion));
 		assertEquals("竞速手游，漂移、氮气、改装，挑战全球玩家。", text(info.findViewById(android.R.id.content), R.id.gameIntroduce));
 		assertEquals(1, ((LinearLayout) info.findViewById(R.id.gameImageList)).getChildCount());
 	}
