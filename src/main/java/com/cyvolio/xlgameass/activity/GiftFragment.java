@@ -247,8 +247,8 @@ public class GiftFragment extends MainAbstractFragment
   }
   /**
    * Builds the list from the latest responses. When the gift-list request failed (nState -1), it
-   * falls back to the first page cached on disk. Any exception is only printed, which leaves the
-   * current views as they are.
+   * falls back to the first page cached on disk, except on a load-more with pages already shown,
+   * which keeps them. Any exception is only printed, which leaves the current views as they are.
    */
   private void ShowGiftListView()
   {
@@ -304,9 +304,9 @@ public class GiftFragment extends MainAbstractFragment
              }
            }
            
-           // Offline fallback: only the cached list is shown, and an empty or missing cache leads
-           // to the fail view.
-           if(nState == -1)
+           // Offline fallback, unless a load-more failed below pages already shown: only the cached
+           // list is shown, and an empty or missing cache leads to the fail view.
+           if(nState == -1 && !(m_bIsloadmore && m_foungift_info.size() > 0))
            {
                List<FoundGameGiftInfo> tmp = new ArrayList<FoundGameGiftInfo>();
                if(fglist != null)
