@@ -286,9 +286,10 @@ public class LoginActivity extends BaseActivity{
 				case 6:
 					Toast.makeText(AssApplication.getInstance(), "帐号异常，请输入验证码", Toast.LENGTH_SHORT).show();
 					
-					XLUserUtil.getInstance().getVerifyCode("MEA", this, "get verify code.");
+					XLUserUtil.getInstance().getVerifyCode("MEA", mUserlistner, "get verify code.");
 				
 					//重新启用验证码输入
+					imgVerifyCodeEditor.setVisibility(View.VISIBLE);
 					imgVerifyCodeEdit.setEnabled(true);
 					imgVerifyCodeEdit.setText("");
 					imgVerifyCode.setEnabled(true);
