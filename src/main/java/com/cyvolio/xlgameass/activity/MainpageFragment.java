@@ -1416,6 +1416,8 @@ public class MainpageFragment  extends MainAbstractFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
+		handler2.removeCallbacks(runnable);
 		mInstance = null;
 	}
 
