@@ -366,7 +366,18 @@ public class NxGiftFragment extends MainAbstractFragment implements CustomListVi
 		
 		try {	
 			List<GiftInfo> list = query_foundrcmdlist_resp.getGifts();
-			GiftInfo gd = list.get(index);
+			GiftInfo gd = null;
+			int nSlide = 0;
+			for (int i=0;i<list.size();i++) {
+				String url = list.get(i).getPic();
+				if(url!=null && !url.isEmpty()) {
+					if(nSlide==index) {
+						gd = list.get(i);
+						break;
+					}
+					nSlide++;
+				}
+			}
 			if(gd==null) {
 				Log.d(TAG, "OnClickPic gd is null");
 			}
