@@ -444,11 +444,19 @@ public class RegisterActivity extends BaseActivity implements AssLogInManager.Lo
 				{
 					// The count is raised before the check below, so the send that takes today's
 					// count from 2 to 3 already requires the image code: no countdown starts and
-					// this button stays disabled.
+					// the image-code row is shown so it can be solved before the next send.
 					setSendVerifyMsgCount();
 					if ( shouldShowVerifyCodeImage() == false )
 					{
 						startTimer(1000);
+					}
+					else
+					{
+						imgVerifyCodeEditor.setVisibility(View.VISIBLE);
+						imgVerifyCodeEdit.setEnabled(true);
+						imgVerifyCode.setEnabled(true);
+						imgVerifyCodeEdit.setText("");
+						XLUserUtil.getInstance().getVerifyCode("MEA", mUserlistner, "get verify code.");
 					}
 					break;
 				}
@@ -745,7 +753,7 @@ public class RegisterActivity extends BaseActivity implements AssLogInManager.Lo
 				Log.i("tst", "2 m_phoneNum = " + m_phoneNum);
 				if (m_phoneNum.length() <= 0) {
 					Utils.showToast(v.getContext(), "请输入手机号", toastDuration);
-				} else if (!m_phoneNum.matches("1[3|5|7|8|][0-9]{9}")) {
+				} else if (!m_phoneNum.matches("1[3-9][0-9]{9}")) {
 					Utils.showToast(v.getContext(), "请输入正确的手机号", toastDuration);
 				} else {
 					// Disabled before the request to block repeat taps. onSendMessage decides
