@@ -264,6 +264,7 @@ public class StrategyFragment extends MainAbstractFragment implements CustomList
                     } else {
                         m_founstry_info = tmp;// 把获取到的攻略信息赋值
                         query_foundstrylist_resp = fglist;// 把获得的信息赋值
+                        nIndex = 1;// 本地数据只含第一页
                     }
                 } else {
                     bIsEmpty = true;
@@ -772,7 +773,7 @@ public class StrategyFragment extends MainAbstractFragment implements CustomList
 			      ShowLoadView(false);// 将等待框隐藏，显示列表
 			    break;
 			case 102: // 礼包领取结束
-				popupWindow.dismiss();
+				if (popupWindow != null) popupWindow.dismiss();
 				String strmsg ="";
 			    SmartToast.cancelLastToast();// 取消上一个提示
 			    ToastFactory.makeText(context,strmsg,1, 1).show();
@@ -1053,6 +1054,7 @@ public class StrategyFragment extends MainAbstractFragment implements CustomList
 
 	@Override
 	public void onLogIn() {
+		nIndex = 0;// 从第一页重新加载
 		GetViewUrl();// 请求服务器，获取攻略信息
 		
 	}
