@@ -130,6 +130,7 @@ public class StryListActivity extends BaseActivityWithDl implements
 						ShowMainView(mainView);
 					} else {
 						mListView.setCanLoadMore(false);
+						ShowMainView(mainView);
 					}
 
 				} else {
