@@ -121,17 +121,17 @@ public class MainDbHelper {
     }
 
     /**
-     * LoadTable is dropped, and comes back empty, when the target version is 3 or 4.
+     * LoadTable is dropped, and comes back empty, when an upgrade reaches or passes version 3 or 4.
      */
     private void updateLoadTable(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.i(TAG, "updateLoadTable ...");
 
         boolean drop = false;
         if (oldVersion < newVersion) {
-            if (newVersion == 3) {
+            if (oldVersion < 3 && newVersion >= 3) {
                 drop = true;
             }
-            if (newVersion == 4) {
+            if (oldVersion < 4 && newVersion >= 4) {
                 drop = true;
             }
         }
