@@ -465,7 +465,7 @@ public class CoreDownloadHelp {
 			msg.what = ACTION_CREATE;
 			msg.obj = loadTask;
 			sendActionMsg(msg);
-		}else {
+		}else if(loadTask.getState() != 1) {
 			//添加至等待队列
 			dispatchStateChanged(loadTask, 5);
 		}
@@ -475,6 +475,10 @@ public class CoreDownloadHelp {
 	public void pauseTask(String url) {
 		LoadTask loadTask = getLoadTaskByUrlImpl(url , loadTaskList);
 		if (loadTask != null) {
+			//等待中的任务直接移出等待队列
+			if(loadTask.getState() == 5) {
+				dispatchStateChanged(loadTask, 2);
+			}
 			Message msg = Message.obtain();
 			msg.what = ACTION_PAUSE;
 			msg.obj = loadTask;
