@@ -926,13 +926,17 @@ public static boolean insert_xml_node(String filePath,String xl_stat){
 	     Document document=load(filePath);
 	         
 	     NodeList nodeList = document.getElementsByTagName("boolean");
+	     boolean found = false;
 	     
 	     for(int i=0; i<nodeList.getLength();i++){
 	    	 Element ele=(Element)nodeList.item(i);
 		    	 String xl_config= ele.getAttribute("name");
 		    	 ele.getAttribute("value");
 		    	 
-		    	 if(!xl_config.equals(xl_config_name)){
+		    	 if(xl_config.equals(xl_config_name)){
+		    		 found = true;
+		    	 }
+		    	 if(!found && i == nodeList.getLength() - 1){
 		    		 
 		        	 Element eltName =document.createElement("boolean");
 		        	 Attr name=document.createAttribute("name");
