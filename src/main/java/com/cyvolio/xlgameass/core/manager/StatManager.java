@@ -65,7 +65,9 @@ public class StatManager {
             try {
                 List<StateCount> localList = MainDbHelper.getDaoSession().getStateCountDao().loadAll();
                 if (localList != null && localList.size() > 0) {
-                    cacheList.addAll(localList);
+                    synchronized (this) {
+                        cacheList.addAll(localList);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -150,7 +152,9 @@ public class StatManager {
 
                 };
 
-                status.set(STATUS_RUNNING);
+                synchronized (this) {
+                    status.set(STATUS_RUNNING);
+                }
                 handler.sendEmptyMessageDelayed(0, 500);
                 Looper.loop();
             } catch (Exception e) {
