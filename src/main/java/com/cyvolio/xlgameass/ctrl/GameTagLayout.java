@@ -88,7 +88,8 @@ public class GameTagLayout extends GridView
 	public void removeAllTags()
 	{
 		Log.i(TAG, "removeAllTags");
-		removeAllViews();
+		mAdapter.clear();
+		update();
 	}
 
 	/**
