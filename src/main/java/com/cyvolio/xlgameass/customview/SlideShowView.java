@@ -98,8 +98,8 @@ public class SlideShowView extends FrameLayout {
 		scheduledExecutorService = Executors
 				.newSingleThreadScheduledExecutor();
 
-		// First advance after 1 s, then every 4 s. It runs from the constructor, before any page
-		// exists, so SlideShowTask must tolerate a null pager and an empty list.
+		// First advance after 1 s, then every 4 s. It can run before any page exists, so
+		// SlideShowTask must tolerate a null pager and an empty list.
 		scheduledExecutorService.scheduleAtFixedRate(new SlideShowTask(), 1,
 				4, TimeUnit.SECONDS);
 
@@ -107,7 +107,23 @@ public class SlideShowView extends FrameLayout {
 
 
 	public void stopPlay() {
-	
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (scheduledExecutorService == null || scheduledExecutorService.isShutdown()) {
+			startPlay();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopPlay();
+		super.onDetachedFromWindow();
 	}
 
 	/**
@@ -123,8 +139,7 @@ public class SlideShowView extends FrameLayout {
         super(context, attrs, defStyle);
 		this.context = context;
 		initData();
-		// Auto-play starts as soon as the view is created, not when images arrive.
-		startPlay();
+		// Auto-play runs while the view is attached to a window, and may start before any image.
 	}
 
 	class GetListTask extends AsyncTask<String, Integer, Boolean> {
