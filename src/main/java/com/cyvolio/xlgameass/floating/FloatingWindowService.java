@@ -100,6 +100,10 @@ public class FloatingWindowService extends Service implements
 		if (mFloatLayout != null) {
 			mWindowManager.removeView(mFloatLayout);
 		}
+		if (mStrategyLayout != null) {
+			mWindowManager.removeView(mStrategyLayout);
+		}
+		removeDialogWindow();
 
 		// Pairs with the registration at the end of init().
 		unregisterReceiver(mHomeWatcherReceiver);
