@@ -176,9 +176,7 @@ public class StrategyLayout extends LinearLayout {
                 int nTotal = rsp != null ? rsp.getTotal() : 0;
                 // Load-more stays on only while the total exceeds the page just fetched. For
                 // example, a total of 3 after page 1 keeps it on.
-                if (nTotal <= nIndex) {
-                    mStrategyList.setCanLoadMore(false);
-                }
+                mStrategyList.setCanLoadMore(nTotal > nIndex);
                 updateListLayout();
             }
         };
