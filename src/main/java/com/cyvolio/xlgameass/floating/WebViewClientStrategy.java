@@ -161,6 +161,11 @@ public class WebViewClientStrategy extends WebViewClient {
                 case STATE_START:
                     onStateUrlSuc();
                     break;
+                case STATE_URL_SUC:
+                    if (mIsJsExecuted) {
+                        onNotifyState(NotifyType.NOTIFY_SUCCESS);
+                    }
+                    break;
                 case STATE_JS_FAILED:
                     onNotifyState(NotifyType.NOTIFY_SUCCESS);
                     break;
