@@ -294,7 +294,7 @@ public class HotGameListAdapter extends BaseAdapter {
 				+ mTaskList.size());
 
 		// A row takes the state of the first history task with the same URL. A row with no match
-		// keeps its old state. An empty history resets every row to idle.
+		// resets to idle. An empty history resets every row to idle.
 		for (int i = 0; i < mTaskList.size(); ++i) {
 			HotGameTask dwTask = mTaskList.get(i);
 			final int c = listLoaded.size();
@@ -303,6 +303,7 @@ public class HotGameListAdapter extends BaseAdapter {
 				dwTask.updateStateDirectly(STATE_IDLE);
 				continue;
 			}
+			dwTask.updateStateDirectly(STATE_IDLE);
 			for (int j = 0; j < listLoaded.size(); ++j) {
 				LoadTask mgrTask = listLoaded.get(j);
 				boolean hit = mgrTask.getUrl().equals(dwTask.info.getGurl());
