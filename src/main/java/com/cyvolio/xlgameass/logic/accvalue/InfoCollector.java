@@ -57,8 +57,8 @@ public class InfoCollector {
 	
 	public void start() {
 		Log.i(TAG, "information collecting thread started from thread " + Thread.currentThread().getId());
-		// Repeat calls reuse the running worker. stop() never clears mThread, so a later start()
-		// does not launch a new thread.
+		// Repeat calls reuse the running worker. stop() clears mThread, so a later start()
+		// launches a new thread.
 		if (null == mThread) {
 			mThread = new WorkThread();
 			mThread.start();
@@ -81,11 +81,13 @@ public class InfoCollector {
 			// Waits up to 2000 ms for the loop to see the flag. A collection already under way can
 			// still post one more snapshot.
 			mThread.stopIt();
+			mThread = null;
 		}
 		if(mTelephonyManager!=null){
 			mTelephonyManager.listen(mSignalListener,
 					PhoneStateListener.LISTEN_NONE
 					);
+			mTelephonyManager = null;
 		}
 	}
 	
