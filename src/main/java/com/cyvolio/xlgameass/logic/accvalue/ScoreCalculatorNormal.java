@@ -46,7 +46,7 @@ public CalcRslt calc(int signal,int latency,int memPercentage,long freeMem) {
 	if(!mobile&&!wifi){
 		eva = "不能玩网络游戏";
 		}
-		else if(score<=60)
+		else if(score<61)
 		{
 			eva = "玩游戏很卡的哦!";
 		}
