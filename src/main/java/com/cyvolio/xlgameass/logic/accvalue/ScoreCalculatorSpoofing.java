@@ -81,7 +81,7 @@ public class ScoreCalculatorSpoofing implements ScoreCalcImpl {
 		if(!mobile&&!wifi){
 		eva = "不能玩网络游戏";
 		}
-		else if(score<=60)
+		else if(score<61)
 		{
 			eva = "玩游戏很卡的哦!";
 		}
