@@ -35,7 +35,7 @@ public class MsgInfo implements Serializable, Comparable<MsgInfo>{
 	@Override
 	public int compareTo(MsgInfo another) {
 		if(bIsRead){
-			return 0;
+			return another.bIsRead ? 0 : -1;
 		}
 		if(another.bIsRead){
 			return 1;
