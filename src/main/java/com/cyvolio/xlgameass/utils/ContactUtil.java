@@ -66,9 +66,11 @@ public class ContactUtil {
                 String phoneNo = phoneCur.getString(PHONES_PHONE_NUMBER);
                 if (phoneNo.contains(" ")) {
                     phoneNo = phoneNo.replaceAll("\\s*", "");
-                } else if (phoneNo.contains("-")) {
+                }
+                if (phoneNo.contains("-")) {
                     phoneNo = phoneNo.replace("-", "");
-                } else if (phoneNo.contains("86")) {
+                }
+                if (phoneNo.contains("86")) {
                     if (phoneNo.startsWith("86")) {
                         phoneNo = phoneNo.substring("86".length());
                     } else if (phoneNo.startsWith("+86")) {
@@ -129,9 +131,11 @@ public class ContactUtil {
                             String phoneNo = phoneCur.getString(phoneCur.getColumnIndex(Phone.NUMBER));
                             if (phoneNo.contains(" ")) {
                                 phoneNo = phoneNo.replaceAll("\\s*", "");
-                            } else if (phoneNo.contains("-")) {
+                            }
+                            if (phoneNo.contains("-")) {
                                 phoneNo = phoneNo.replace("-", "");
-                            } else if (phoneNo.contains("86")) {
+                            }
+                            if (phoneNo.contains("86")) {
                                 if (phoneNo.startsWith("86")) {
                                     phoneNo = phoneNo.substring("86".length());
                                 } else if (phoneNo.startsWith("+86")) {
