@@ -131,6 +131,7 @@ public class ProcessUtil {
 								timer.cancel();
 							}
 						};
+						timer.cancel();
 						handler.post(run);
 					} else {
 						waitCount--;
@@ -143,12 +144,13 @@ public class ProcessUtil {
 									timer.cancel();
 								}
 							};
+							timer.cancel();
 							handler.post(run);
 						}
 					}
 				}
 			};
-			// The first check runs after 100 ms, then every 100 ms, until the posted cancel runs.
+			// The first check runs after 100 ms, then every 100 ms, until a result is posted.
 			timer.schedule(task, 100L, 100L);
 		}
 	}
