@@ -103,12 +103,18 @@ public class SettingUtil {
 	}
 	
 	private static void SetFlowOpen(boolean bFlowOpen){
+		if(bInit == false) {
+			init();
+		}
 		m_bFlowOpen = bFlowOpen;
 		
 		SaveSetting();		
 	}
 		
 	private static void SetClearMem(boolean bClearMem) {
+		if(bInit == false) {
+			init();
+		}
 		m_bClearMem = bClearMem;
 			
 		SaveSetting();		
