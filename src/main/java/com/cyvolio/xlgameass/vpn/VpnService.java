@@ -1139,7 +1139,9 @@ public class VpnService implements VpnStatus.StateListener {
                 // CONNECTED is set only after the pings, so the connection counts as up only once
                 // an accelerated latency has been measured. This call runs on the executor thread,
                 // not the handler's.
-                OnVpnProgressForOpenVpnState(100, VpnConnectionStatus.VPN_STATUS_CONNECTED.ordinal(),VpnConnectionStatus.VPN_STATUS_CONNECTED);
+                if (mVpnStatus == VpnConnectionStatus.VPN_STATUS_CONNECTTING) {
+                    OnVpnProgressForOpenVpnState(100, VpnConnectionStatus.VPN_STATUS_CONNECTED.ordinal(),VpnConnectionStatus.VPN_STATUS_CONNECTED);
+                }
                 return null;
             }
 
