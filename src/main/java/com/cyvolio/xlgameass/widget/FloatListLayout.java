@@ -235,6 +235,7 @@ public class FloatListLayout extends LinearLayout implements View.OnClickListene
 				showObjectAnimator = null;
 			}
 			if (disappearAnimator != null) {
+				disappearAnimator.removeAllListeners();
 				disappearAnimator.cancel();
 				disappearAnimator = null;
 			}
