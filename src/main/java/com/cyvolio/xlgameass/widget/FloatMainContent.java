@@ -81,9 +81,10 @@ public class FloatMainContent extends FrameLayout implements GestureDetector.OnG
 	}
 
 	/**
-	 * Re-reads the screen size, since rotation can change it, and the window's current screen
-	 * origin. The range lets the circle go half its size past each edge. For example, with width
-	 * 1080 and circle 120, x runs from -60 to 1140. On an exception, the previous values are kept.
+	 * Re-reads the screen size, since rotation can change it, and the window's current origin in
+	 * its layout area. The range lets the circle go half its size past each edge. For example, with
+	 * width 1080 and circle 120, x runs from -60 to 1140. On an exception, the previous values are
+	 * kept.
 	 */
 	private void getLocal() {
 		try {
@@ -91,8 +92,11 @@ public class FloatMainContent extends FrameLayout implements GestureDetector.OnG
 			SY = getResources().getDisplayMetrics().heightPixels;
 			int loc[] = new int[2];
 			getLocationOnScreen(loc);
-			mInSX = loc[0];
-			mInSY = loc[1];
+			// The window's x and y count from the area it is laid out in, below a shown status bar.
+			Rect frame = new Rect();
+			getWindowVisibleDisplayFrame(frame);
+			mInSX = loc[0] - frame.left;
+			mInSY = loc[1] - frame.top;
 			mRange.left = -mCircleSize / 2;
 			mRange.top = -mCircleSize / 2;
 			mRange.right = SX + mCircleSize / 2;
@@ -226,8 +230,8 @@ public class FloatMainContent extends FrameLayout implements GestureDetector.OnG
 		mWindowLayoutParams.format = PixelFormat.RGBA_8888;
 		mWindowLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-		// Top-left gravity makes x and y absolute screen coordinates, matching
-		// getLocationOnScreen.
+		// Top-left gravity makes x and y offsets from the top-left of the window's layout area,
+		// which getLocal works out from the window's place on screen as the drag origin.
 		mWindowLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 		mWindowLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		mWindowLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
