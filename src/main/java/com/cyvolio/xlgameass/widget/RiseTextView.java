@@ -92,7 +92,7 @@ public class RiseTextView extends TextView {
 				} else {
 					QueueItem qiLast = mPendingQ.getLast();
 					if (!TextUtils.isEmpty(qiLast.text)) {
-						if (qiLast.text.equals(mLastTextShown)) {
+						if (qiLast.text.equals(qi.text)) {
 							show=false;
 							Log.i(TAG, "equals2");
 						}
