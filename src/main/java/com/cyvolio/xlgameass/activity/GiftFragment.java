@@ -460,15 +460,22 @@ public class GiftFragment extends MainAbstractFragment
   }
   
   /**
-   * Slide-show tap. The index is read against the recommend list's gifts and opens that gift's
-   * detail page. An index out of range ends in the catch below.
+   * Slide-show tap. The index counts the recommend list's gifts that have a picture, and opens
+   * that gift's detail page.
    */
   public void OnClickPic(int index)
   {
       Log.i(TAG,"onclickpic gift index is " + index);
       try {
           List<GiftInfo> list = query_foundrcmdlist_resp.getGifts();
-          GiftInfo gd = list.get(index);
+          GiftInfo gd = null;
+          int nSlide = 0;
+          for(int i = 0; i < list.size() && gd == null; i++)
+          {
+              String url = list.get(i).getPic();
+              if(url != null && !url.isEmpty() && nSlide++ == index)
+                  gd = list.get(i);
+          }
           if(gd == null)
           {
               Log.d(TAG, "OnClickPic gd is null");
