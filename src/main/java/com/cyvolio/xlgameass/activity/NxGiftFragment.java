@@ -211,9 +211,10 @@ public class NxGiftFragment extends MainAbstractFragment implements CustomListVi
 					FoundRedManager.getInstance().ShowFoundRed(true, "gift");
 				}
 			}
-			// If the gift list request fails, the list cached on disk is used instead. A missing
-			// or empty cache sets bIsEmpty, and the fail view is shown below.
-			if(nState==-1) {
+			// If the gift list request fails, the list cached on disk is used instead, unless a
+			// load-more failed below pages already shown, which stay. A missing or empty cache sets
+			// bIsEmpty, and the fail view is shown below.
+			if(nState==-1 && !(m_bIsloadmore && m_foungift_info.size()>0)) {
 				List<FoundGameGiftInfo> tmp = new ArrayList<FoundGameGiftInfo>();
 				if(fglist!=null) {
 					Log.i(TAG, "loadcontent now get game list ");
