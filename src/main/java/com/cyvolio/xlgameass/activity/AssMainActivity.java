@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -449,6 +450,14 @@ public class AssMainActivity extends BaseActivity implements FoundRedManager.Fou
 				fragmentMap.put(position, mainAbstractFragment);
 			}
 			return mainAbstractFragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			MainAbstractFragment fragment = (MainAbstractFragment) super.instantiateItem(container, position);
+			fragment.setPageIndex(position);
+			fragmentMap.put(position, fragment);
+			return fragment;
 		}
 
 		@Override
