@@ -85,6 +85,12 @@ public class GamelistFragment extends MainAbstractFragment implements CustomList
     }
 
     @Override
+    public void onDestroy() {
+        AssLogInManager.getInstance().detachListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // mTitleBar is set in initView, so this relies on onCreateView having run first.

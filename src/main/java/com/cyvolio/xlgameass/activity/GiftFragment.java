@@ -180,6 +180,12 @@ public class GiftFragment extends MainAbstractFragment
     AssLogInManager.getInstance().attachListener(this);
     Log.i(TAG,"onCreate end");
   }
+
+  @Override
+  public void onDestroy() {
+    AssLogInManager.getInstance().detachListener(this);
+    super.onDestroy();
+  }
   
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,

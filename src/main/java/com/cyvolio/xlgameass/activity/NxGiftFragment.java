@@ -109,6 +109,12 @@ public class NxGiftFragment extends MainAbstractFragment implements CustomListVi
 		AssLogInManager.getInstance().attachListener(this);
 		Log.i(TAG, "onCreate end");
 	}
+
+	@Override
+	public void onDestroy() {
+		AssLogInManager.getInstance().detachListener(this);
+		super.onDestroy();
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

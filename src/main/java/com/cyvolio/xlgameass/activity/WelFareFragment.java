@@ -187,6 +187,7 @@ public class WelFareFragment extends  MainAbstractFragment implements ShareSelec
     public void onDestroy() {
         super.onDestroy();
         ShareSelectController.getInstance().unRegisterCallBackListener(this);
+        AssLogInManager.getInstance().detachListener(mLogInStateListener);
     }
 	@SuppressLint("ValidFragment")
 	public static WelFareFragment newInstance(String title) {
