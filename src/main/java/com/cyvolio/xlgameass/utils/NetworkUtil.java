@@ -51,10 +51,10 @@ public class NetworkUtil {
                 return null;
             }
             // The operator string is country code then network code, so "46000" gives "460" and
-            // "00". Fewer than five characters makes substring throw
-            // StringIndexOutOfBoundsException.
-            String mcc = manager.getNetworkOperator().substring(0, 3);
-            String mnc = manager.getNetworkOperator().substring(3, 5);
+            // "00". Fewer than five characters, as with no SIM or no network yet, leaves both empty.
+            String operator = manager.getNetworkOperator();
+            String mcc = operator.length() < 5 ? "" : operator.substring(0, 3);
+            String mnc = operator.length() < 5 ? "" : operator.substring(3, 5);
             Log.d(TAG,"getCellIDInfo-->         " + "cell = " + gsm.toString());
 
             // Keeps the low 16 bits: 0x1A2B3C4 becomes 0xB3C4.
@@ -68,7 +68,7 @@ public class NetworkUtil {
             CellID.add(currentCell);
 
             List<NeighboringCellInfo> list = manager.getNeighboringCellInfo();
-            int size = list.size();
+            int size = list == null ? 0 : list.size();
             Log.d(TAG,"getCellIDInfo-->         " + "size = " + size);
             for(int i = 0; i < size; i++){
                  NeighboringCellInfo nci = list.get(i);
@@ -95,7 +95,8 @@ public class NetworkUtil {
                 }
 
                 int lac = cdma.getNetworkId();
-                String mcc = manager.getNetworkOperator().substring(0, 3);
+                String operator = manager.getNetworkOperator();
+                String mcc = operator.length() < 3 ? "" : operator.substring(0, 3);
                 // For CDMA the system id fills the network code, and the network id fills the area
                 // code.
                 String mnc = String.valueOf(cdma.getSystemId());
@@ -112,7 +113,7 @@ public class NetworkUtil {
 
                 //获取邻区基站信息
                 List<NeighboringCellInfo> list = manager.getNeighboringCellInfo();
-                int size = list.size();
+                int size = list == null ? 0 : list.size();
 
                 Log.d(TAG,"getCellIDInfo-->         " + "size = " + size);
 
