@@ -61,13 +61,13 @@ public class AccValueMonitor implements InfoCollector.InfoListener{
 	public void start(){
 		Log.i(TAG,"AccValueMonitorstart~~");
 
-		// The collector is created and started only once, but the VPN listeners are registered on
-		// every start.
+		// The collector is created only once, but it is started, and the VPN listeners are
+		// registered, on every start.
 		if(mCollector == null){
 			mCollector = new InfoCollector(mContext.getApplicationContext());
 			mCollector.attachListener(this);
-			mCollector.start();
 		}
+		mCollector.start();
 		VpnService.getInstance().attachDelayListener(getLatencyListener());
 		
 		VpnService.getInstance().addProgressListener(getVpnStateListener());
