@@ -64,6 +64,7 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 import de.blinkt.openvpn.LaunchVPN;
 import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.core.ProfileManager;
+import de.blinkt.openvpn.core.VpnStatus;
 
 /** Tab 2: my games, one-tap acceleration through the VPN stand-in, adding and starting a game. */
 public class AccelTest extends AppTestCase {
@@ -265,6 +266,49 @@ public class AccelTest extends AppTestCase {
 		Request coin = last("get_gold_coin");
 		assertNotNull("no coin asked for", coin);
 		assertEquals("4", coin.param("T"));
+	}
+
+	@Test
+	public void aTunnelDroppedDuringTheLatencyPingsIsNotTakenForConnected() throws Exception {
+		openPreparedTab();
+		final PanelLayout panel = panel();
+		panel.findViewById(R.id.ivAccRoundCover).performClick();
+		LaunchVPN vpn = Robolectric.buildActivity(LaunchVPN.class, started(main, LaunchVPN.class)).setup().get();
+		// The tunnel goes down as soon as it is up, while the pings that follow still run.
+		final boolean[] drop = { true, false };
+		VpnStatus.addStateListener(new VpnStatus.StateListener() {
+			@Override
+			public void updateState(String state, String logmessage, int localizedResId, VpnStatus.ConnectionStatus level) {
+				if (drop[0] && level == VpnStatus.ConnectionStatus.LEVEL_CONNECTED) {
+					VpnStatus.updateStateString("NOPROCESS", "", 0, VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED);
+					drop[1] = true;
+				}
+			}
+		});
+		try {
+			Intent consent = shadowOf(vpn).getNextStartedActivityForResult().intent;
+			shadowOf(vpn).receiveResult(consent, Activity.RESULT_OK, null);
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return drop[1];
+				}
+			});
+			// The three pings to the node on this machine take far less than 3 s.
+			final long end = System.currentTimeMillis() + 3000;
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return VpnService.getInstance().IsVpnConnected() || System.currentTimeMillis() > end;
+				}
+			});
+			assertFalse(VpnService.getInstance().IsVpnConnected());
+			assertTrue(panel.getStatus() != 3);
+		} finally {
+			drop[0] = false;
+			// The attempt ends as a failed one, so that no progress is under way for the next test.
+			VpnStatus.updateStateString("AUTH_FAILED", "", 0, VpnStatus.ConnectionStatus.LEVEL_AUTH_FAILED);
+		}
 	}
 
 	@Test

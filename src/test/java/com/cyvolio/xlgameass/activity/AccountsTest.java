@@ -2,6 +2,7 @@ package com.cyvolio.xlgameass.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.cyvolio.xlgameass.R;
 import com.cyvolio.xlgameass.logic.AssLogInManager;
 import com.cyvolio.xlgameass.utils.ConfigUtil;
 import com.cyvolio.xlgameass.utils.Constant;
+import com.cyvolio.xlgameass.utils.Utils;
 
 import java.util.concurrent.Callable;
 
@@ -38,6 +40,24 @@ public class AccountsTest extends AppTestCase {
 
 	private static void type(View root, int id, String text) {
 		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	/** Waits for the image code that the screen asked for, then types the code that it shows. */
+	private static void solveImageCode(View root) throws Exception {
+		final ImageView image = (ImageView) root.findViewById(R.id.verify_img);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.accounts_verify_img;
+			}
+		});
+		String key = null;
+		for (Request request : server.log) {
+			if (request.name().equals("user_verify_code") && request.method.equals("GET")) {
+				key = request.param("key");
+			}
+		}
+		type(root, R.id.verifyimg_code_edit, SignInEndpoints.of(server).verifyCode(key));
 	}
 
 	@Test
@@ -77,26 +97,34 @@ public class AccountsTest extends AppTestCase {
 	}
 
 	@Test
+	public void theThirdSmsCodeOfTheDayAsksForTheImageCodeBeforeTheNext() throws Exception {
+		ConfigUtil.setSendSmsCnt(Utils.getCurDate() + "&2");
+		final RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		View root = activity.getWindow().getDecorView();
+		type(root, R.id.phoneno_edit, "19912345678");
+		final View send = activity.findViewById(R.id.get_verifycode_btn);
+		send.performClick();
+		waitFor(shown(activity.findViewById(R.id.verify_img_editor)));
+		assertNotNull(SignInEndpoints.of(server).smsCode("19912345678"));
+		assertFalse(send.isEnabled());
+
+		solveImageCode(root);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return send.isEnabled();
+			}
+		});
+	}
+
+	@Test
 	public void accountLoginTellsAWrongPasswordAndLogsInWithTheRightOne() throws Exception {
 		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		View root = activity.getWindow().getDecorView();
 		// Without the server's config the image code comes first and the password waits for it.
 		final View password = activity.findViewById(R.id.login_psw);
 		assertEquals(View.GONE, password.getVisibility());
-		final ImageView image = (ImageView) activity.findViewById(R.id.verify_img);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.accounts_verify_img;
-			}
-		});
-		String key = null;
-		for (Request request : server.log) {
-			if (request.name().equals("user_verify_code") && request.method.equals("GET")) {
-				key = request.param("key");
-			}
-		}
-		type(root, R.id.verifyimg_code_edit, SignInEndpoints.of(server).verifyCode(key));
+		solveImageCode(root);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

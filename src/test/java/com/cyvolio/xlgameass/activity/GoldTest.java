@@ -133,6 +133,14 @@ public class GoldTest extends AppTestCase {
 	}
 
 	@Test
+	public void aSessionThatTheServerEndedGivesTheCheckInRecordsTheirRetryView() throws Exception {
+		logIn(700305, 0);
+		server.state().closeSession(ConfigUtil.getSessionId());
+		ChkinRecordActivity record = Robolectric.buildActivity(ChkinRecordActivity.class).setup().get();
+		waitFor(shown(record.findViewById(R.id.retryLayout)));
+	}
+
+	@Test
 	public void exchangeSpendsCoinsAndShowsItsCodeInTheHistory() throws Exception {
 		logIn(700303, 30);
 		// Nothing in the app starts the gold shop (the welfare tab's exchange opens the credit mall).

@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class StryTest extends AppTestCase {
@@ -148,6 +149,32 @@ public class StryTest extends AppTestCase {
 	}
 
 	@Test
+	public void aFailedLoadMoreFallsBackToPageOneAndTheNextAsksForPageTwo() throws Exception {
+		ListView list = openStrategyTab();
+		waitFor(listShows(list, "剑影江湖"));
+		loadMore(list);
+		waitFor(listShows(list, "极速飞车"));
+
+		System.setProperty(ReplacementServer.SERVER_PROPERTY, deadServer());
+		loadMore(list);
+		final ListView shown = list;
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !texts(shown).contains("极速飞车") && texts(shown).contains("剑影江湖");
+			}
+		});
+
+		System.setProperty(ReplacementServer.SERVER_PROPERTY, server.baseUrl());
+		int pageTwo = requests("found_stry?&B=2");
+		int pageThree = requests("found_stry?&B=3");
+		loadMore(list);
+		waitFor(listShows(list, "极速飞车"));
+		assertEquals(pageTwo + 1, requests("found_stry?&B=2"));
+		assertEquals(pageThree, requests("found_stry?&B=3"));
+	}
+
+	@Test
 	public void aCarouselPictureOpensItsStrategy() throws Exception {
 		// The carousel builds its pictures in an AsyncTask; run the app's AsyncTasks side by side so
 		// that it does not wait for the node scans of the earlier tests' main screens.
@@ -193,6 +220,14 @@ public class StryTest extends AppTestCase {
 		assertEquals(2, rows(list).size());
 		assertEquals("副本寒冰洞三人通关打法", text(rows(list).get(1), R.id.text));
 		assertEquals(1, requests("&B=1&category=2"));
+	}
+
+	@Test
+	public void aGameWithNoStrategiesShowsTheFailPage() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StryListActivity.class)
+				.putExtra("title", "无攻略").putExtra("icon", "").putExtra("pkg", "com.cyvolio.demo.none");
+		StryListActivity stryList = Robolectric.buildActivity(StryListActivity.class, intent).setup().get();
+		waitFor(shown(stryList.findViewById(R.id.failview)));
 	}
 
 	@Test

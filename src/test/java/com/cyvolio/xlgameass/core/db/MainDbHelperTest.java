@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.cyvolio.xlgameass.core.db.green.DaoMaster;
 import com.cyvolio.xlgameass.core.db.green.DaoSession;
 import com.cyvolio.xlgameass.core.db.green.GameIP;
 import com.cyvolio.xlgameass.core.db.green.GameIPDao;
@@ -18,6 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The main database that the app opens at start: each table takes a row and gives it back, with
@@ -86,5 +91,22 @@ public class MainDbHelperTest {
 		assertEquals("u=1", statBack.getPostData());
 		assertEquals(Integer.valueOf(3), statBack.getTryCount());
 		assertEquals("note", session.getNoteDao().load(note.getId()).getText());
+	}
+
+	@Test
+	public void anUpgradeFromVersion2GivesTheDownloadTableItsColumns() {
+		Context app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase old = app.openOrCreateDatabase("old.db", Context.MODE_PRIVATE, null);
+		old.execSQL("CREATE TABLE 'LOAD_TABLE' ('_id' INTEGER PRIMARY KEY, 'URL' TEXT)");
+		old.setVersion(2);
+		old.close();
+
+		SQLiteDatabase db = MainDbHelper.getInstance().new MyOpenHelper(app, "old.db", null).getWritableDatabase();
+		LoadTable load = new LoadTable(null, 7, "http://x/test.apk", 1, "xl1temp", "/sd/downloadlib/",
+				100L, 200L, 5L, "游戏", "http://x/i.png", "com.test.db", 90L);
+		DaoSession session = new DaoMaster(db).newSession();
+		session.getLoadTableDao().insertOrReplace(load);
+		session.clear();
+		assertEquals(90L, session.getLoadTableDao().load(load.getId()).getOriginLoadedSize());
 	}
 }

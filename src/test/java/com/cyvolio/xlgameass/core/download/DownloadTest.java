@@ -31,6 +31,7 @@ import com.cyvolio.xlgameass.model.RecmdGInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -218,6 +219,59 @@ public class DownloadTest extends AppTestCase {
 		});
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(!new File(task.getParentPath(), task.getFileName()).exists());
+	}
+
+	/** Holds once the task runs in the engine (it has the engine's task id), or waits, as state says. */
+	private static Callable<Boolean> inState(final LoadTask task, final int state) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return task.getState() == state && (state != LoadTask.STATE_START || task.getTaskId() > 0);
+			}
+		};
+	}
+
+	@Test
+	public void pausingAllKeepsAResumedDownloadThatWaitsFromStarting() throws Exception {
+		final List<UrlParam> params = new ArrayList<UrlParam>();
+		for (String pkg : new String[] { "com.cyvolio.demo.farm", "com.cyvolio.demo.racing", "com.cyvolio.demo.tower" }) {
+			DownloadParamContainer.instance().requestDlParam(pkg, new DownloadParamContainer.ReqDlParamListener() {
+				@Override
+				public void onGetParam(UrlParam up) {
+					params.add(up);
+				}
+			});
+		}
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return params.size() == 3;
+			}
+		});
+		LoadTask[] tasks = new LoadTask[3];
+		for (int i = 0; i < 3; i++) {
+			DownloadManager.startTask(params.get(i));
+			tasks[i] = DownloadManager.getLoadTaskByUrl(params.get(i).getUrl());
+		}
+		// Two run at a time. The user pauses the first, so the third starts, then resumes the
+		// first, which now waits behind the newer ones.
+		waitFor(inState(tasks[1], LoadTask.STATE_START));
+		waitFor(inState(tasks[0], LoadTask.STATE_START));
+		DownloadManager.pauseTask(tasks[0].getUrl());
+		waitFor(inState(tasks[2], LoadTask.STATE_START));
+		DownloadManager.startTask(params.get(0));
+		assertEquals(LoadTask.STATE_PENDING, tasks[0].getState());
+
+		int asked = server.log.size();
+		DownloadManager.pauseAllTask();
+		waitFor(inState(tasks[1], LoadTask.STATE_PAUSE));
+		waitFor(inState(tasks[2], LoadTask.STATE_PAUSE));
+		settle();
+		assertEquals(LoadTask.STATE_PAUSE, tasks[0].getState());
+		String file = tasks[0].getUrl().substring(tasks[0].getUrl().lastIndexOf('/') + 1);
+		for (Request r : server.log.subList(asked, server.log.size())) {
+			assertTrue(r.toString(), !file.equals(r.name()));
+		}
 	}
 
 	@Test
