@@ -81,7 +81,7 @@ public class AssMainActivity extends BaseActivity implements FoundRedManager.Fou
 
 	ViewPager pager = null;
 
-	GoogleMusicAdapter adapter = null;
+	MainTabAdapter adapter = null;
 
 	private final String TAG = "AssMainActivity";
 
@@ -414,10 +414,10 @@ public class AssMainActivity extends BaseActivity implements FoundRedManager.Fou
 
 	}
 
-	class GoogleMusicAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
+	class MainTabAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
 		private Map<Integer, MainAbstractFragment> fragmentMap = new HashMap<Integer, MainAbstractFragment>();
 
-		public GoogleMusicAdapter(FragmentManager fm) {
+		public MainTabAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
@@ -597,7 +597,7 @@ public class AssMainActivity extends BaseActivity implements FoundRedManager.Fou
         Log.i(TAG, "performOnCreateCommon");
 		setContentView(R.layout.activity_ass_main);
 
-		adapter = new GoogleMusicAdapter(getSupportFragmentManager());
+		adapter = new MainTabAdapter(getSupportFragmentManager());
 
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(adapter);

@@ -31,7 +31,7 @@ public class FoundFragment extends MainAbstractFragment implements TabGroupView.
 	private static String TAG = FoundFragment.class.getSimpleName();
 		
 	TouchViewPager pager = null;
-	GoogleMusicAdapter adapter = null;
+	GiftTabAdapter adapter = null;
 	private static final String[] CONTENT = new String[] { "手游礼包", "页游礼包"};
 	private int mCurrentPageIndex = 0;
 	private MainAbstractFragment mCurrentFragment;
@@ -83,7 +83,7 @@ public class FoundFragment extends MainAbstractFragment implements TabGroupView.
 		mTitleBar = (FoundPageTitlebar) mView.findViewById(R.id.titleBar);
 		Log.i(TAG, "onCreateView e2221");
 
-		adapter = new GoogleMusicAdapter(getChildFragmentManager());
+		adapter = new GiftTabAdapter(getChildFragmentManager());
 
 		pager = (TouchViewPager)mView.findViewById(R.id.pager);
                 pager.setAdapter(adapter);
@@ -193,14 +193,14 @@ public class FoundFragment extends MainAbstractFragment implements TabGroupView.
 			pager.setCurrentItem(pageIndex);
 		}
 	}
-	class GoogleMusicAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
+	class GiftTabAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
 		
 		/**
 		 * Caches one fragment per position. getItem reuses a cached fragment only while it is
 		 * added, and otherwise builds a new one and replaces the entry.
 		 */
 		private Map<Integer, MainAbstractFragment> fragmentMap= new HashMap<Integer, MainAbstractFragment>();
-		public GoogleMusicAdapter(FragmentManager fm) {
+		public GiftTabAdapter(FragmentManager fm) {
 			super(fm);
 		}
 		@Override
