@@ -431,20 +431,15 @@ public class AssMainActivity extends BaseActivity implements FoundRedManager.Fou
 			// to StrategyFragment.
 			if (mainAbstractFragment == null || mainAbstractFragment.isAdded() == false) {
 				if (position == 0) {
-					FoundFragment grf = FoundFragment.newInstance("");
-					mainAbstractFragment = grf;
+					mainAbstractFragment = FoundFragment.newInstance("");
 				} else if (position == 1) {
-					StrategyFragment rrf = StrategyFragment.newInstance("");
-					mainAbstractFragment = rrf;
+					mainAbstractFragment = StrategyFragment.newInstance("");
 				} else if (position == 2) {
-					MainpageFragment amy = MainpageFragment.newInstance("aa");
-					mainAbstractFragment = amy;
+					mainAbstractFragment = MainpageFragment.newInstance("aa");
 				} else if (position == 3) {
-					GamelistFragment amy = GamelistFragment.newInstance("aa");
-					mainAbstractFragment = amy;
+					mainAbstractFragment = GamelistFragment.newInstance("aa");
 				} else {
-					WelFareFragment wf = WelFareFragment.newInstance("cc");
-					mainAbstractFragment = wf;
+					mainAbstractFragment = WelFareFragment.newInstance("cc");
 				}
 				mainAbstractFragment.setPageIndex(position);
 				fragmentMap.put(position, mainAbstractFragment);
