@@ -150,7 +150,7 @@ public class AccelTest extends AppTestCase {
 	}
 
 	/**
-	 * Opens tab 2 and waits, as a user would before a tap, for the launch's VPN preparation (J1):
+	 * Opens tab 2 and waits, as a user would before a tap, for the launch's VPN preparation:
 	 * every node list asked for has led to the game servers' addresses.
 	 */
 	private void openPreparedTab() throws Exception {
