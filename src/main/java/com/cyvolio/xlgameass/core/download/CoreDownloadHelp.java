@@ -105,7 +105,7 @@ public class CoreDownloadHelp {
 					int state = lt.getState();
 					int taskId = lt.getTaskId();
 					
-					if(state == 1 && taskId > 0) {
+					if(state == LoadTask.STATE_START && taskId > 0) {
 						xlTaskList.put(lt, new XLTaskInfo());
 					}
 				} //end for i
@@ -146,10 +146,10 @@ public class CoreDownloadHelp {
 					}
 					
 					switch(loadTask.getState()) {
-					case 1:
-					case 2:
-					case 5:
-						loadTask.setState(2);
+					case LoadTask.STATE_START:
+					case LoadTask.STATE_PAUSE:
+					case LoadTask.STATE_PENDING:
+						loadTask.setState(LoadTask.STATE_PAUSE);
 						break;
 					}
 					
@@ -367,9 +367,9 @@ public class CoreDownloadHelp {
 				int state = lt.getState();
 				
 				//状态不是0/1/3时速度归零
-				if((state != 0) &&
-						(state != 1) &&
-						(state != 3)) {
+				if((state != LoadTask.STATE_NEW) &&
+						(state != LoadTask.STATE_START) &&
+						(state != LoadTask.STATE_OK)) {
 					lt.setOriginSpeed(0);
 					lt.setCdnSpeed(0);
 				}
@@ -378,14 +378,14 @@ public class CoreDownloadHelp {
 				if(((System.currentTimeMillis() - lt.getStartTime()) > 20000)
 						&& (lt.getLoadedSize() == 0 && lt.getTotalSize() <= 1)) {
 					lt.setStartTime(System.currentTimeMillis());
-					dispatchStateChanged(lt, 4);
+					dispatchStateChanged(lt, LoadTask.STATE_ERROR);
 				}
 				
 				//taskid>=0才更新数据库
 				if(lt.getTaskId() >= 0) {
 					//完成则结束
 					if((lt.getLoadedSize() > 0) && (lt.getTotalSize() == lt.getLoadedSize())) {
-						dispatchStateChanged(lt, 3);
+						dispatchStateChanged(lt, LoadTask.STATE_OK);
 					}
 					
 					DownloadDbHelper.inst().insertOrReplace(lt, null);
@@ -459,15 +459,15 @@ public class CoreDownloadHelp {
 		loadTask.setCdnSpeed(0);
 		
 		//状态更新
-		boolean permit = dispatchStateChanged(loadTask , 1);
+		boolean permit = dispatchStateChanged(loadTask , LoadTask.STATE_START);
 		if(permit) {
 			Message msg = Message.obtain();
 			msg.what = ACTION_CREATE;
 			msg.obj = loadTask;
 			sendActionMsg(msg);
-		}else if(loadTask.getState() != 1) {
+		}else if(loadTask.getState() != LoadTask.STATE_START) {
 			//添加至等待队列
-			dispatchStateChanged(loadTask, 5);
+			dispatchStateChanged(loadTask, LoadTask.STATE_PENDING);
 		}
 	}
 
@@ -476,8 +476,8 @@ public class CoreDownloadHelp {
 		LoadTask loadTask = getLoadTaskByUrlImpl(url , loadTaskList);
 		if (loadTask != null) {
 			//等待中的任务直接移出等待队列
-			if(loadTask.getState() == 5) {
-				dispatchStateChanged(loadTask, 2);
+			if(loadTask.getState() == LoadTask.STATE_PENDING) {
+				dispatchStateChanged(loadTask, LoadTask.STATE_PAUSE);
 			}
 			Message msg = Message.obtain();
 			msg.what = ACTION_PAUSE;
@@ -544,7 +544,7 @@ public class CoreDownloadHelp {
 						lt.setOriginLoadedSize(0);
 						
 						//状态更新
-						dispatchStateChanged(lt, 0);
+						dispatchStateChanged(lt, LoadTask.STATE_NEW);
 						
 						//更新安装状态
 						updateInstallState(lt);
@@ -637,9 +637,9 @@ public class CoreDownloadHelp {
 		
 		//设置状态
 		if(retStartTask) {
-			state = 1;
+			state = LoadTask.STATE_START;
 		}else {
-			state = 2;
+			state = LoadTask.STATE_PAUSE;
 		}
 		
 		final int finalTaskId = taskId;
@@ -819,7 +819,7 @@ public class CoreDownloadHelp {
 			permit = false;
 		} else {
 			switch(newState) {
-			case 1:
+			case LoadTask.STATE_START:
 				int startCount = getStartCount();
 				if(startCount < MAX_PENDING) {
 					permit = true;
@@ -827,7 +827,7 @@ public class CoreDownloadHelp {
 					permit = false;
 				}
 				break;
-			case 3:
+			case LoadTask.STATE_OK:
 				//[安装逻辑] 下载完成后安装
 				String path = lt.getParentPath() + "/" + lt.getFileName();
 				DlDisplayUtil.onInstallApk(AssApplication.getInstance(), path);
@@ -846,7 +846,7 @@ public class CoreDownloadHelp {
 					DLGameTask.getInstance().setHasDownload(apk);
 				}
 				break;
-			case 4:
+			case LoadTask.STATE_ERROR:
 				apk = lt.getUrlParam().getApkName();
 				name = lt.getUrlParam().getTaskName();
 				isRecommended = ConfigUtil.getIsRecommended(apk);
@@ -870,7 +870,7 @@ public class CoreDownloadHelp {
 					+ " ret=" + permit);
 			
 			//离开下载状态后启动等待中的任务
-			if(oldState == 1 && newState != 1) {
+			if(oldState == LoadTask.STATE_START && newState != LoadTask.STATE_START) {
 				int startCount = getStartCount();
 				if(getStartCount() < MAX_PENDING) {
 					startPendingTasks(MAX_PENDING - startCount);
@@ -894,7 +894,7 @@ public class CoreDownloadHelp {
 			Log.i(TAG , "task<" + i + "> " + tmp.getUrlParam().getTaskName()
 					+ " state = " + state);
 			
-			if(state == 5) {
+			if(state == LoadTask.STATE_PENDING) {
 				startTask(tmp.getUrlParam());
 				startCount--;
 			}
@@ -905,7 +905,7 @@ public class CoreDownloadHelp {
 		int count= 0;
 		for(int i=0 ; i < loadTaskList.size() ; i++) {
 			LoadTask lt = loadTaskList.get(i);
-			if(lt.getState() == 1) {
+			if(lt.getState() == LoadTask.STATE_START) {
 				count++;
 			}
 		}
@@ -929,12 +929,12 @@ public class CoreDownloadHelp {
 
 	protected void onPostStart(LoadTask lt) {
 		Log.i(TAG , "onPostStart " + lt.getUrlParam().getTaskName());
-		dispatchStateChanged(lt , 1);
+		dispatchStateChanged(lt , LoadTask.STATE_START);
 	}
 
 	protected void onPostPause(LoadTask lt) {
 		Log.i(TAG , "onPostPause " + lt.getUrlParam().getTaskName());
-		dispatchStateChanged(lt , 2);
+		dispatchStateChanged(lt , LoadTask.STATE_PAUSE);
 	}
 
 	protected class RefreshHandler implements Handler.Callback {
