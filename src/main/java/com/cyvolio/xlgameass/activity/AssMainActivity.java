@@ -299,6 +299,7 @@ public class AssMainActivity extends BaseActivity implements FoundRedManager.Fou
         // calling back into this destroyed activity.
         AssLogInManager.getInstance().detachListener(this);
         FoundRedManager.getInstance().detachListener(this);
+        NetworkStateReceiver.detachListener(mNetworkStateListener);
         super.onDestroy();
         VpnService.getInstance().CloseOpenVpn(this);
         // Pairs with bindService in performOnCreate. onServiceDisconnected is not called on this

@@ -30,6 +30,12 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 		}
 	}
 
+	public static void detachListener(NetworkStateListener listener) {
+		synchronized (LISTENERS) {
+			LISTENERS.remove(listener);
+		}
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
