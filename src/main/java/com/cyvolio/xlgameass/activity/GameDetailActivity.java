@@ -537,11 +537,11 @@ public class GameDetailActivity extends BaseActivity {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			Log.i(TAG, "MainActivity-dispatchTouchEvent-ACTION_DOWN...");
-			mStartY = ev.getY();
+			mStartY = ev.getRawY();
 			break;
 		case MotionEvent.ACTION_UP:
 			Log.i(TAG, "MainActivity-dispatchTouchEvent-ACTION_UP...");
-			float newY = ev.getY();
+			float newY = ev.getRawY();
 			// Needs more than 30 px of travel between down and up. Example: down at 500, up at 460
 			// moves 40 px upward and calls FillView(true). Finger down gives false.
 			if (newY - mStartY > 30) {
@@ -586,22 +586,22 @@ public class GameDetailActivity extends BaseActivity {
 		{
 			// ////底部边界处理
 			v = mainView.findViewById(R.id.bottomview);
-			// Shares mStartY with dispatchTouchEvent. Reacts on move, with the direction mapping
-			// opposite to dispatchTouchEvent.
+			// Shares mStartY with dispatchTouchEvent, in the same screen coordinates. Reacts
+			// on move, with the same direction mapping as dispatchTouchEvent.
 			v.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					Log.i(TAG, "setOnTouchListener:" + event.getAction());
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						mStartY = event.getY();
+						mStartY = event.getRawY();
 						break;
 					case MotionEvent.ACTION_MOVE:
-						float newY = event.getY();
+						float newY = event.getRawY();
 						if (newY - mStartY > 30) {
-							FillView(true);
-						} else if (mStartY - newY > 30) {
 							FillView(false);
+						} else if (mStartY - newY > 30) {
+							FillView(true);
 						}
 						break;
 					}
