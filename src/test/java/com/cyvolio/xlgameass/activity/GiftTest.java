@@ -243,6 +243,8 @@ public class GiftTest extends AppTestCase {
 	public void anEmptyPoolGetsTheServersMessage() throws Exception {
 		logIn(52);
 		GiftListActivity giftList = openGiftList("剑影江湖");
+		// The login's own coin claims and their toasts end before the gift's.
+		settle();
 		row((ListView) giftList.findViewById(R.id.giftlist), "限量礼包").findViewById(R.id.getgift_btn).performClick();
 		final GetGiftActivity getGift = next(giftList, GetGiftActivity.class);
 		waitFor(new Callable<Boolean>() {
