@@ -248,6 +248,9 @@ public class DownloadTest extends AppTestCase {
 				return params.size() == 3;
 			}
 		});
+		String url = params.get(0).getUrl();
+		final String file = url.substring(url.lastIndexOf('/') + 1);
+		final int fetched = requests(file);
 		LoadTask[] tasks = new LoadTask[3];
 		for (int i = 0; i < 3; i++) {
 			DownloadManager.startTask(params.get(i));
@@ -257,6 +260,13 @@ public class DownloadTest extends AppTestCase {
 		// first, which now waits behind the newer ones.
 		waitFor(inState(tasks[1], LoadTask.STATE_START));
 		waitFor(inState(tasks[0], LoadTask.STATE_START));
+		// The first's request reaches the server before the pause, so it can't land after pausing all.
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return requests(file) > fetched;
+			}
+		});
 		DownloadManager.pauseTask(tasks[0].getUrl());
 		waitFor(inState(tasks[2], LoadTask.STATE_START));
 		DownloadManager.startTask(params.get(0));
@@ -268,7 +278,6 @@ public class DownloadTest extends AppTestCase {
 		waitFor(inState(tasks[2], LoadTask.STATE_PAUSE));
 		settle();
 		assertEquals(LoadTask.STATE_PAUSE, tasks[0].getState());
-		String file = tasks[0].getUrl().substring(tasks[0].getUrl().lastIndexOf('/') + 1);
 		for (Request r : server.log.subList(asked, server.log.size())) {
 			assertTrue(r.toString(), !file.equals(r.name()));
 		}
